@@ -1,0 +1,114 @@
+package com.android.microradio.utils;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import java.util.HashMap;
+
+/**
+ * This is a process-wide singleton. Its handler binds to the Looper of the thread that first calls
+ * getInstance.
+ */
+public class LoginUtil {
+
+	public OnLoginListener loginListener;
+
+	public static LoginUtil getInstance() {
+		return LoginUtilInstance.instance;
+	}
+
+	private static final class LoginUtilInstance {
+		private static final LoginUtil instance = new LoginUtil();
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// msg.what is passed through as loginState: 1 is success with the Platform, 0 is
+			// error, 2 is cancel.
+			switch (msg.what) {
+			case 1:
+				// 登录成功后的回调方法
+				Platform platform1 = (Platform) msg.obj;
+				if (loginListener != null) {
+					loginListener.onLogin(platform1, 1);
+				}
+				break;
+			case 0:
+				// 登录错误后的回调方法
+				if (loginListener != null) {
+					loginListener.onLogin(null, 0);
+				}
+				break;
+			case 2:
+				// 取消登录后的回调方法
+				if (loginListener != null) {
+					loginListener.onLogin(null, 2);
+				}
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	/**
+	 * 第三方登录
+	 * 
+	 * @param platform
+	 */
+	public void otherLogin(String platform, OnLoginListener loginListener) {
+		// Only the latest listener gets results. Any earlier one is replaced.
+		this.loginListener = loginListener;
+		Platform platform2 = ShareSDK.getPlatform(platform);
+		if (platform2 == null) {
+			// An unknown platform name returns here without calling the listener.
+			return;
+		}
+		// SDK callbacks are routed through the handler, so onLogin always runs on the handler's
+		// thread.
+		platform2.setPlatformActionListener(new PlatformActionListener() {
+			@Override
+			public void onError(Platform arg0, int arg1, Throwable arg2) {
+				handler.sendEmptyMessage(0);
+			}
+
+			@Override
+			public void onComplete(Platform arg0, int arg1,
+					HashMap<String, Object> arg2) {
+				handler.obtainMessage(1, arg0).sendToTarget();
+			}
+
+			@Override
+			public void onCancel(Platform arg0, int arg1) {
+				handler.sendEmptyMessage(2);
+			}
+
+		});
+		if (platform2 != null) {
+			// An already-valid platform reports success at once, without contacting the platform.
+			if (platform2.isValid()) {
+				// 返回用户的一些资料
+				handler.obtainMessage(1, platform2).sendToTarget();
+			} else {
+				// WeChat asks for the user with showUser(null). Other platforms call authorize.
+				if (Wechat.NAME.equals(platform)) {
+					// 微信登陆
+					platform2.SSOSetting(true);
+					platform2.showUser(null);
+				} else {
+					platform2.SSOSetting(true);
+					platform2.authorize();
+				}
+			}
+		}
+	}
+
+	public interface OnLoginListener {
+		public void onLogin(Platform platform, int loginState);
+	}
+}
