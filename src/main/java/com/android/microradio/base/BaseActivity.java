@@ -26,7 +26,7 @@ public class BaseActivity extends BaseWakelockActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must be set before the hooks run, because getColor reads it.
+		// Must be set before the hooks run, which may read it.
 		resources = getResources();
 		initViews();
 		initListener();
@@ -70,11 +70,6 @@ public class BaseActivity extends BaseWakelockActivity implements View.OnClickLi
 		return (T) view.findViewById(id);
 	}
 	
-	@Override
-	public int getColor(int resId) {
-		return resources.getColor(resId);
-	}
-
 	/**
 	 * The progress dialog can be closed with the back key but not by touching outside it.
 	 */

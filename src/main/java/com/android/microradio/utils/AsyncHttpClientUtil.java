@@ -55,6 +55,7 @@ public class AsyncHttpClientUtil {
 			response.onFailure(null, null);
 			return;
 		}
+		url = url(url);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.addHeader("X_VOJS_TOKEN", "YOUR_API_TOKEN");
 		// The timeout is in milliseconds: 5000 is 5 seconds.
@@ -97,10 +98,11 @@ public class AsyncHttpClientUtil {
 			asyncHttpResponse.onFailure(null, null);
 			return;
 		}
+		url = url(url);
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(json, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (RuntimeException e) { // httpcore 4.4 throws UnsupportedCharsetException
 			e.printStackTrace();
 		}
 		// If the entity cannot be built, no request is sent and neither callback runs.
@@ -158,6 +160,7 @@ public class AsyncHttpClientUtil {
 			asyncHttpResponse.onFailure(null, null);
 			return;
 		}
+		url = url(url);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.setTimeout(5000);
 		httpClient.addHeader("X_VOJS_TOKEN", "YOUR_API_TOKEN");
@@ -187,6 +190,7 @@ public class AsyncHttpClientUtil {
 			listener.onErrorResponse(null);
 			return;
 		}
+		url = url(url);
 		JsonObjectRequest json = new JsonObjectRequest(Request.Method.GET,
 				url, null, new Response.Listener<JSONObject>() {
 					@Override
@@ -208,6 +212,15 @@ public class AsyncHttpClientUtil {
 		json.setRetryPolicy(new DefaultRetryPolicy(timeout,1,1.0f));
 		RequestQueue queue = Volley.newRequestQueue(context);
 		queue.add(json);
+	}
+
+	/**
+	 * The JVM property microradio.server (e.g. http://127.0.0.1:8093), when set, takes the place of
+	 * the url's scheme, host and port; unset, the url stands.
+	 */
+	private static String url(String url) {
+		String server = System.getProperty("microradio.server");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
 	}
 
 	public interface OnAsyncHttpResponse {

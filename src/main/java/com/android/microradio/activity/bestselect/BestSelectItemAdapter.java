@@ -49,7 +49,7 @@ public class BestSelectItemAdapter extends MyBaseAdapter{
 	
 	@Override
 	public int getCount() {
-		return super.getCount();
+		return list == null ? 0 : list.size();
 	}
 	
 	@Override

@@ -1,0 +1,23 @@
+package com.android.microradio.view;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * X5内核的WebView
+ */
+public class My5XWebView extends WebView {
+
+	public My5XWebView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * 页面里选图、拍照的结果,由所在界面转交,子类处理
+	 */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		
+	}
+}
