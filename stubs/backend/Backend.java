@@ -35,7 +35,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stands in, on this machine, for the two backends the app calls: the content server
  * (TDUrl.TD_SERVER: /documents, /documents/batch, /vod/categories, /vod/programs, the EPG files
  * /epg/*.json, and the media, image, page and update files the data names) and the user server
- * (Urls.SERVER: POST JSON under /JSVO/services/..., and /jsbcsupport/servlet/PhotoUpload).
+ * (Urls.SERVER: POST JSON under /JSVO/services/..., and /jsbcsupport/servlet/PhotoUpload), and a web
+ * page's photo upload (/pages/upload).
  * Answers are computed from the request, from stubs/backend/data.json (read from the working
  * directory) and from what earlier requests stored in memory. File urls are written absolute with
  * the address the request came to (its Host header). The SMS of sendcode is a line on System.out.
@@ -73,6 +74,11 @@ public class Backend {
 		}
 	}
 
+	/** The last code sent to a number with a tag: the SMS its user reads. */
+	public static String code(String phonenum, String tag) {
+		return codes.get(phonenum + "/" + tag);
+	}
+
 	public static void main(String[] args) {
 		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8093);
 		System.out.println("backend: content and user server stand-in at http://127.0.0.1:" + port);
@@ -91,6 +97,8 @@ public class Backend {
 				answer = user(path.substring(path.indexOf("/services/") + 10), (Map) new Json(new String(body, UTF_8)).value(), host);
 			} else if (path.endsWith("/servlet/PhotoUpload")) {
 				answer = upload(body, ex.getRequestHeaders().getFirst("Content-Type"), host);
+			} else if (path.equals("/pages/upload")) {
+				answer = pageUpload((Map) upload(body, ex.getRequestHeaders().getFirst("Content-Type"), host));
 			} else if (path.startsWith("/files/") || path.startsWith("/live/") || path.startsWith("/pages/")) {
 				answer = file(path);
 				type = TYPES.getOrDefault(path.substring(path.lastIndexOf('.') + 1), "application/octet-stream");
@@ -106,6 +114,15 @@ public class Backend {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(out == null ? 404 : status, out == null ? -1 : out.length);
 		if (out != null) {
+			if (path.endsWith(".apk")) {
+				// an update comes as over a network: its bytes follow the headers a moment later
+				ex.getResponseBody().flush();
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			ex.getResponseBody().write(out);
 		}
 		ex.close();
@@ -448,7 +465,7 @@ public class Backend {
 			String head = part.substring(0, h), value = part.substring(h + 4, part.length() - 2);
 			if (head.contains("name=\"uuid\"")) {
 				uuid = new String(value.getBytes(ISO_8859_1), UTF_8);
-			} else if (head.contains("name=\"file\"")) {
+			} else if (head.contains("name=\"file\"") || head.contains("name=\"filedata\"")) {
 				photo = value.getBytes(ISO_8859_1);
 				name = head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
 			}
@@ -463,6 +480,11 @@ public class Backend {
 			u.put("portrait", host + path);
 		}
 		return map("returnCode", "0000", "description", host + path);
+	}
+
+	/** A web page's photo upload (BaseWebview: multipart filedata): {"success": "1", "picUrl": the stored photo's url}. */
+	private static Object pageUpload(Map<String, Object> stored) {
+		return "0000".equals(stored.get("returnCode")) ? map("success", "1", "picUrl", stored.get("description")) : map("success", "0");
 	}
 
 	/** The items whose values equal the request's for each of keys the request carries. */
@@ -533,6 +555,10 @@ public class Backend {
 
 	// ---- JSON ----
 
+	/**
+	 * Answers are plain ASCII, other characters escaped: Volley looks for the charset only under
+	 * "Content-Type", and this server sends that header as "Content-type".
+	 */
 	private static String json(Object o) {
 		if (o instanceof Map) {
 			StringJoiner j = new StringJoiner(",", "{", "}");
@@ -551,7 +577,7 @@ public class Backend {
 		if (o instanceof String) {
 			StringBuilder s = new StringBuilder("\"");
 			for (char c : ((String) o).toCharArray()) {
-				s.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+				s.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' || c > '~' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
 			}
 			return s.append('"').toString();
 		}

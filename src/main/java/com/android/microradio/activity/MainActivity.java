@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -22,6 +23,7 @@ import com.android.microradio.service.LoginService;
 import com.android.microradio.service.PlayService;
 import com.android.microradio.utils.JsonUtils;
 import com.android.microradio.utils.Utils;
+import com.android.microradio.view.BaseWebview;
 import com.android.microradio.view.PlayView;
 import com.android.microradio.view.TopBar;
 import com.umeng.analytics.MobclickAgent;
@@ -43,6 +45,7 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.main_layout);
+		MyApplication.getScreenSize(this);
 		// Layout set before super.onCreate so it exists during the base class's onCreate.
 		super.onCreate(savedInstanceState);
 		isLauncher = true;
@@ -212,6 +215,11 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 				if (personFragment != null) {
 					personFragment.onActivityResult(requestCode, resultCode, data);
 				}
+				break;
+			case BaseWebview.TAKEPIC_FROM_CAMERA: // 打卡页里拍照、选图
+			case BaseWebview.TAKEPIC_FROM_GRALLY:
+			case 4:
+				((BaseWebview) ((ViewGroup) findViewById(R.id.webViewcontent)).getChildAt(0)).onActivityResult(requestCode, resultCode, data);
 				break;
 			case 12345: //登录
 				new UserInfoMenu(this, topbar);

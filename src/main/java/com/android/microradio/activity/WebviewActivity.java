@@ -1,5 +1,6 @@
 package com.android.microradio.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -55,5 +56,11 @@ public class WebviewActivity extends BaseFragmentActivity{
         }
         webFragment=new DakaWebFragment(url,false);
     	getSupportFragmentManager().beginTransaction().replace(R.id.content,webFragment).commit();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 网页里选图、拍照的结果交给网页
+		webFragment.mWebView.onActivityResult(requestCode, resultCode, data);
 	}
 }

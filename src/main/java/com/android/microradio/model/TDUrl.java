@@ -241,9 +241,7 @@ public class TDUrl {
 		try {
 			JSONObject form = new JSONObject();
 			form.put("limit", 10);
-			// Unlike moreMedia and moreVideo, position is used as the offset itself, not
-			// multiplied by 10.
-			form.put("start", position);//初始位
+			form.put("start", (position-1)*10);//初始位
 			form.put("channelid", "15311");
 			JSONArray fileds = new JSONArray();
 			form.put("fields", fileds);

@@ -170,7 +170,7 @@ public class BaseWebview extends My5XWebView {
 						bean.smalltitle=bean.name = JsonUtils.validStringIsNull(object, "audioName");
 						bean.photo = JsonUtils.validStringIsNull(object, "audioThumb");
 						bean.channelid = JsonUtils.validStringIsNull(object, "audioChannelId");
-						bean.channelName = JsonUtils.validStringIsNull(object, "audioChannel ");
+						bean.channelName = JsonUtils.validStringIsNull(object, "audioChannel");
 						bean.url = JsonUtils.validStringIsNull(object, "audioAddress");
 						bean.fullhref = mUrl;
 						ArrayList<BaseBean> list = new ArrayList<BaseBean>();

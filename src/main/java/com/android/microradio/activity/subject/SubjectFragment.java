@@ -200,7 +200,7 @@ public class SubjectFragment extends BaseFragment {
 			title_textview.setText(bean.name);
 			viewList.add(view);
 			// Copied into finals so each page's listener keeps its own bean's values.
-			final String url = bean.url;
+			final String url = bean.linkto;
 			final String isPhotoNews = bean.isphotonews;
 			final String name = bean.name;
 			final String photo = bean.photo;

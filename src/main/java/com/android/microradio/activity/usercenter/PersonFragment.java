@@ -137,6 +137,7 @@ public class PersonFragment extends BaseFragment {
 							Toast.makeText(getActivity(), R.string.upload_success, Toast.LENGTH_SHORT).show();
 							// The response body is stored as the new portrait URL.
 							MyApplication.userBean.portraiturl = response;
+							Utils.writeObjectToFile(getActivity(), "userinfo", MyApplication.userBean);
 						}
 
 						@Override

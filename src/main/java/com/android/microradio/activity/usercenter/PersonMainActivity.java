@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.microradio.R;
 import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.BaseActivity;
+import com.android.microradio.utils.Utils;
 import com.android.microradio.view.TopBar;
 import com.android.microradio.view.circleimage.CircularImage;
 import com.android.microradio.view.shape.StatelistLinearlayout;
@@ -71,8 +72,8 @@ public class PersonMainActivity extends BaseActivity implements TopBar.OnTypeCha
 	}
 
 	/**
-	 * Dispatch is by view id. logout_button asks for confirmation first, booklist opens
-	 * MyBooksActivity, and any other id falls to default and does nothing.
+	 * Dispatch is by view id. logout_button asks for confirmation first, booklist, downlist and
+	 * collectlist open their lists, and any other id falls to default and does nothing.
 	 */
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -81,6 +82,12 @@ public class PersonMainActivity extends BaseActivity implements TopBar.OnTypeCha
 			break;
 		case R.id.booklist:
 			startActivity(new Intent(this, MyBooksActivity.class));
+			break;
+		case R.id.downlist:
+			startActivity(new Intent(this, DownloadListActivity.class));
+			break;
+		case R.id.collectlist:
+			startActivity(new Intent(this, CollectListActivity.class));
 			break;
 		default:
 			break;
@@ -99,6 +106,7 @@ public class PersonMainActivity extends BaseActivity implements TopBar.OnTypeCha
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						MyApplication.userBean = null;
+						Utils.deleteCache(PersonMainActivity.this, "userinfo");
 						onBackPressed();
 					}
 				}).setNegativeButton(R.string.cancel, null).show();

@@ -87,13 +87,13 @@ public class UserInfoMenu extends PopupWindow {
 		TextView updateinfo_tv = (TextView) mMenuView.findViewById(R.id.updateinfo_tv);
 		TextView logout_tv = (TextView) mMenuView.findViewById(R.id.logout_tv);
 		
-		// The binding entry is hidden only when wxUnionId passes JsonUtils.checkStringIsNull and
-		// mobile fails it; every other combination shows it.
+		// The binding entry is shown only when wxUnionId passes JsonUtils.checkStringIsNull and
+		// mobile fails it; every other combination hides it.
 		if(JsonUtils.checkStringIsNull(MyApplication.userBean.wxUnionId) 
 				&& !JsonUtils.checkStringIsNull(MyApplication.userBean.mobile) ){ //如果绑定微信号但是没有绑定手机号
-			updateinfo_tv.setVisibility(View.GONE);
-		}else{
 			updateinfo_tv.setVisibility(View.VISIBLE);
+		}else{
+			updateinfo_tv.setVisibility(View.GONE);
 		}
 		
 		booklist_tv.setOnClickListener(clickListener);

@@ -120,7 +120,7 @@ public final class DownloadUtil {
 					BufferedInputStream bis = new BufferedInputStream(is);
 					FileOutputStream fos = new FileOutputStream(file);
 					size = bis.available();
-					byte[] buf = new byte[bis.available()];
+					byte[] buf = new byte[1024];
 					httpURLCon.connect();
 					if (httpURLCon.getResponseCode() < 400) {
 						int numRead = 0;

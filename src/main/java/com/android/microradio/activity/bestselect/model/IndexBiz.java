@@ -274,7 +274,7 @@ public class IndexBiz {
 	}
 	
 	/**
-	 * Only a null response is reported, as code -1; a non-null response produces no listener call.
+	 * Same contract as obtainAllMedia; the items are BestSelectBean with name, photo and url.
 	 */
 	public void obtainAllUser( final Context context, int page, final OnRequestListListener listener ){
 		AsyncHttpClientUtil clientUtil = new AsyncHttpClientUtil(context);
@@ -284,6 +284,25 @@ public class IndexBiz {
 			public void onResponse(JSONObject obj) {
 				if( obj == null ){
 					this.onErrorResponse(null);
+					return ;
+				}
+				try {
+					JSONArray array = obj.getJSONArray("documents");
+					ArrayList<BaseBean> list = new ArrayList<BaseBean>();
+					for( int pos = 0; pos < array.length(); pos++ ){
+						JSONObject temp = array.getJSONObject(pos);
+						BestSelectBean bean = new BestSelectBean();
+						list.add(bean);
+						bean.name = JsonUtils.validStringIsNull( temp, "title" );
+						bean.photo = JsonUtils.validStringIsNull( temp, "photo" );
+						bean.url = JsonUtils.validStringIsNull( temp, "url" );
+					}
+					if( listener != null ){
+						listener.onRequest(0, null, list);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					this.onErrorResponse(e);
 				}
 			}
 			

@@ -61,7 +61,7 @@ public class LoginBiz {
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("wxUnionId",wxUnionId);
 		map.put("city",context.getString(R.string.nanjing));
-		map.put("province ",context.getString(R.string.jiangsu));
+		map.put("province",context.getString(R.string.jiangsu));
 		map.put("nickname",nickname);
 		map.put("portrait",portraiturl);
 		asyncHttpClientUtil.postJson(url, map, new OnAsyncHttpResponse() {

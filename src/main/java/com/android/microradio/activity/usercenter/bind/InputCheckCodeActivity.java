@@ -222,6 +222,7 @@ public class InputCheckCodeActivity extends BaseActivity {
     		if(requestCode==1000){
     			// Closes this screen when the result screen reports isClose.
     			if(data!=null&&data.getBooleanExtra("isClose", false)){
+    				setResult(RESULT_OK,new Intent().putExtra("isClose", true));
     				onBackPressed();
     			}
     		}

@@ -1,0 +1,55 @@
+package com.android.microradio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.android.microradio.activity.login.biz.LoginBiz;
+import com.android.microradio.application.MyApplication;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host's part in the tests: the backend stand-in with the app pointed at it, media info for
+ * the device's player, and waiting for answers that arrive on the main looper.
+ */
+public final class Host {
+
+	/** Starts the stand-in once and points the app at it; gives its address. */
+	public static String backend() {
+		String server = "http://127.0.0.1:" + backend.Backend.start(0);
+		System.setProperty("microradio.server", server);
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		return server;
+	}
+
+	/** Idles the main looper until the condition holds, failing after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Registers a new account through the app's LoginBiz, which signs it in. */
+	public static void signIn(Context context) {
+		MyApplication.userBean = null;
+		String mobile = "139" + (System.nanoTime() % 100000000L + 100000000L);
+		new LoginBiz().commitRegistInfo(context, mobile.substring(0, 11), "123456", "听众", "1", null);
+		waitFor(() -> MyApplication.userBean != null);
+	}
+}
