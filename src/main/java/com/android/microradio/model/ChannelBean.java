@@ -11,11 +11,6 @@ public class ChannelBean extends BaseBean{
 	public String end_time;
 	public String smalltitle;
 	public String subtitle;
-	/**
-	 * This field hides BaseBean.fullhref; code reading through a BaseBean reference sees the other
-	 * field.
-	 */
-	public String fullhref;
 	public List<String> epgTimeList = new ArrayList<String>();
 	public Map<String, ArrayList<ChannelBean>> epgListMap = new HashMap<String, ArrayList<ChannelBean>>();
 }

@@ -64,6 +64,7 @@ public class PlayActivityTest {
 		ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
 		PlayService.playUrl = PlayService.tag = PlayService.id = null;
 		PlayService.playList = null;
+		PlayService.handler = null; // made by the first service, it would drive that one
 		PlayService.playStatus = PlayService.PLAYSTATUS_STOP;
 		MyApplication.userBean = null;
 		OnekeyShare.lastShared = null;
@@ -110,6 +111,7 @@ public class PlayActivityTest {
 		play.findViewById(R.id.share_button).performClick();
 		Host.waitFor(() -> OnekeyShare.lastShared != null);
 		assertTrue(OnekeyShare.lastShared.getText().contains("《新闻广播》"));
+		assertTrue(PlayService.bean.fullhref.endsWith("/pages/live101.html")); // the link the share hands on
 	}
 
 	@Test

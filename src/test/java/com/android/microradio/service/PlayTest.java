@@ -55,6 +55,7 @@ public class PlayTest {
 		ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
 		PlayService.playUrl = PlayService.playname = PlayService.tag = PlayService.id = null;
 		PlayService.playList = null;
+		PlayService.handler = null; // made by the first service, it would drive that one
 		PlayService.playStatus = PlayService.PLAYSTATUS_STOP;
 		PlayService.playMainUIHandler = null;
 		MyApplication.playview = null;

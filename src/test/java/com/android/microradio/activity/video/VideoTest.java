@@ -81,6 +81,8 @@ public class VideoTest {
 		bean.videoid = "f3-" + System.nanoTime();
 		bean.url = Host.backend() + "/files/f3.mp4";
 		VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, new Intent().putExtra("data", bean)).setup().get();
+		long t0 = System.currentTimeMillis();
+		for (int k = 0; k < 400; k++) { Host.waitFor(() -> true); try { java.lang.reflect.Field f = detail.viewUtil.getClass().getDeclaredField("isComplate"); f.setAccessible(true); if ((Boolean) f.get(detail.viewUtil)) { System.out.println("DEBUGINIT done after " + (System.currentTimeMillis() - t0)); break; } Thread.sleep(100);} catch (Exception e) { throw new RuntimeException(e); } }
 		EditText edit = (EditText) detail.findViewById(R.id.reply_edittext);
 		View send = detail.findViewById(R.id.sendreply_btn);
 		edit.setText("  ");
