@@ -27,7 +27,6 @@ import com.android.microradio.activity.login.LoginSelectActivity;
 import com.android.microradio.activity.video.model.VideoUtil;
 import com.android.microradio.activity.view.PlayEPGAdapter;
 import com.android.microradio.application.MyApplication;
-import com.android.microradio.base.MyBaseAdapter;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.ChannelBean;
 import com.android.microradio.model.TDUrl;
@@ -62,11 +61,12 @@ public class PlayActivityTest {
 		Host.backend();
 		app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
-		PlayService.playUrl = PlayService.tag = PlayService.id = null;
+		PlayService.playUrl = PlayService.playname = PlayService.tag = PlayService.id = null;
 		PlayService.playList = null;
 		PlayService.handler = null; // made by the first service, it would drive that one
 		PlayService.playStatus = PlayService.PLAYSTATUS_STOP;
 		MyApplication.userBean = null;
+		MyApplication.playview = null;
 		OnekeyShare.lastShared = null;
 		list = Robolectric.buildActivity(Activity.class).setup().get();
 	}
@@ -78,7 +78,7 @@ public class PlayActivityTest {
 		Host.waitFor(() -> !got.isEmpty());
 		ChannelAdapter adapter = new ChannelAdapter(list);
 		adapter.list = got.get(0);
-		PlayActivity play = tap(adapter, adapter.getView(0, null, new FrameLayout(list)));
+		PlayActivity play = tap(adapter.getView(0, null, new FrameLayout(list)));
 		assertEquals("新闻广播", text(play, R.id.nowplay_name));
 		assertEquals("FM93.7", text(play, R.id.nowplay_channel));
 		assertEquals("23:59:00", text(play, R.id.total_playtime));
@@ -122,7 +122,7 @@ public class PlayActivityTest {
 		ContentAdapter adapter = new ContentAdapter(list);
 		adapter.list = got.get(0);
 		adapter.tag = "subject16001";
-		PlayActivity play = tap(adapter, adapter.getView(0, null, new FrameLayout(list)).findViewById(R.id.item));
+		PlayActivity play = tap(adapter.getView(0, null, new FrameLayout(list)).findViewById(R.id.item));
 		assertEquals("早安热点 第1期", text(play, R.id.nowplay_name));
 		assertEquals("早安热点", text(play, R.id.nowplay_channel));
 		assertEquals("00:03", text(play, R.id.total_playtime));
@@ -181,7 +181,7 @@ public class PlayActivityTest {
 	}
 
 	/** Taps a row of a list as the user does, runs the service it starts and opens the player it starts. */
-	private PlayActivity tap(MyBaseAdapter adapter, View row) {
+	private PlayActivity tap(View row) {
 		row.performClick();
 		service = Robolectric.buildService(PlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
 		ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class, shadowOf(list).getNextStartedActivity()).create();

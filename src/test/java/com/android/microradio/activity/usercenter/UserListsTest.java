@@ -99,6 +99,14 @@ public class UserListsTest {
 		System.out.println("DBGP setup at " + System.currentTimeMillis()); org.robolectric.shadows.ShadowLog.stream = System.out;
 		Thread mainT = Thread.currentThread();
 		new Thread(() -> { for (int k = 0; k < 3; k++) { try { Thread.sleep(2500); } catch (InterruptedException e) {} for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (e.getKey() == mainT || st.contains("loopj") || st.contains("apache.http")) System.out.println("DBGW " + k + " " + e.getKey() + " " + st.substring(0, Math.min(2500, st.length()))); } } }).start();
+		com.loopj.android.http.AsyncHttpClient probe = new com.loopj.android.http.AsyncHttpClient();
+		probe.setTimeout(5000);
+		try { probe.post(app, server + "/JSVO/services/subscribe/query", new org.apache.http.entity.StringEntity("{\"userid\":\"" + com.android.microradio.application.MyApplication.userBean.id + "\",\"pageIndex\":\"1\",\"pageSize\":\"10\"}", "UTF-8"), "application/json", new com.loopj.android.http.AsyncHttpResponseHandler() {
+			@Override protected void sendMessage(android.os.Message msg) { System.out.println("DBGR send " + msg.what + " on " + Thread.currentThread() + " intr=" + Thread.currentThread().isInterrupted() + " at " + System.currentTimeMillis()); super.sendMessage(msg); }
+			@Override protected void handleMessage(android.os.Message msg) { System.out.println("DBGR handle " + msg.what + " at " + System.currentTimeMillis()); super.handleMessage(msg); }
+			@Override public void onSuccess(int c, String content) { System.out.println("DBGR ok " + content); }
+			@Override public void onFailure(Throwable e, String content) { System.out.println("DBGR fail " + e + content); }
+		}); } catch (Exception e) { throw new RuntimeException(e); }
 		MyBooksActivity screen = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
 		System.out.println("DBGP setup done at " + System.currentTimeMillis());
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (st.contains("loopj") || st.contains("apache.http")) System.out.println("DBGT " + e.getKey() + " " + st); }
