@@ -124,7 +124,7 @@ public class DownloadTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Opens the download list as the user menu does and lays it out; gives its first row. */
+	/** Opens the download list as the user menu does; gives its first row once the list has laid it out. */
 	private static View openList() {
 		DownloadListActivity screen = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
 		ListView lv = screen.findViewById(R.id.download_listview);

@@ -96,34 +96,10 @@ public class UserListsTest {
 		new BooksBiz().addBooks(app, "16004", "音乐排行榜", img, 3, null);
 		Host.waitFor(() -> subscribed() == 1);
 
-		System.out.println("DBGP setup at " + System.currentTimeMillis()); org.robolectric.shadows.ShadowLog.stream = System.out;
-		Thread mainT = Thread.currentThread();
-		new Thread(() -> { for (int k = 0; k < 3; k++) { try { Thread.sleep(2500); } catch (InterruptedException e) {} for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (e.getKey() == mainT || st.contains("loopj") || st.contains("apache.http")) System.out.println("DBGW " + k + " " + e.getKey() + " " + st.substring(0, Math.min(2500, st.length()))); } } }).start();
-		com.loopj.android.http.AsyncHttpClient probe = new com.loopj.android.http.AsyncHttpClient();
-		probe.setTimeout(5000);
-		try { probe.post(app, server + "/JSVO/services/subscribe/query", new org.apache.http.entity.StringEntity("{\"userid\":\"" + com.android.microradio.application.MyApplication.userBean.id + "\",\"pageIndex\":\"1\",\"pageSize\":\"10\"}", "UTF-8"), "application/json", new com.loopj.android.http.AsyncHttpResponseHandler() {
-			@Override protected void sendMessage(android.os.Message msg) { System.out.println("DBGR send " + msg.what + " on " + Thread.currentThread() + " intr=" + Thread.currentThread().isInterrupted() + " at " + System.currentTimeMillis()); super.sendMessage(msg); }
-			@Override protected void handleMessage(android.os.Message msg) { System.out.println("DBGR handle " + msg.what + " at " + System.currentTimeMillis()); super.handleMessage(msg); }
-			@Override public void onSuccess(int c, String content) { System.out.println("DBGR ok " + content); }
-			@Override public void onFailure(Throwable e, String content) { System.out.println("DBGR fail " + e + content); }
-		}); } catch (Exception e) { throw new RuntimeException(e); }
 		MyBooksActivity screen = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
-		System.out.println("DBGP setup done at " + System.currentTimeMillis());
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (st.contains("loopj") || st.contains("apache.http")) System.out.println("DBGT " + e.getKey() + " " + st); }
 		ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.mybooks_listview)).getRefreshableView();
 		Adapter adapter = lv.getAdapter();
-		try { Host.waitFor(() -> adapter.getCount() == 1); } catch (Throwable t) {
-			android.os.MessageQueue q = android.os.Looper.getMainLooper().getQueue();
-			try { java.lang.reflect.Field f = android.os.MessageQueue.class.getDeclaredField("mMessages"); f.setAccessible(true);
-				android.os.Message m = (android.os.Message) f.get(q);
-				java.lang.reflect.Field nf = android.os.Message.class.getDeclaredField("next"); nf.setAccessible(true);
-				long now = android.os.SystemClock.uptimeMillis();
-				while (m != null) { System.out.println("DBGQ when=" + (m.getWhen() - now) + " target=" + m.getTarget() + " cb=" + m.getCallback() + " what=" + m.what + " async=" + m.isAsynchronous()); m = (android.os.Message) nf.get(m); }
-			} catch (Exception e) { e.printStackTrace(System.out); }
-			long t0 = System.currentTimeMillis();
-			while (adapter.getCount() != 1 && System.currentTimeMillis() - t0 < 60000) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (InterruptedException e) {} }
-			System.out.println("DBGL late " + adapter.getCount() + " after " + (System.currentTimeMillis() - t0) + " at " + System.currentTimeMillis() + " toast " + ShadowToast.getTextOfLatestToast());
-			throw t; }
+		Host.waitFor(() -> adapter.getCount() == 1);
 		View row = adapter.getView(0, null, lv);
 		assertEquals("音乐排行榜", text(row, R.id.books_name_textview));
 		assertTrue(text(row, R.id.itemnum_textview).endsWith("3"));
@@ -148,19 +124,6 @@ public class UserListsTest {
 		assertEquals(0, subscribed());
 	}
 
-	@Test
-	public void zzScratch() throws Exception {
-		for (int k = 0; k < 3; k++) {
-		List<Integer> got = new ArrayList<>();
-		long t0 = System.currentTimeMillis();
-		new BooksBiz().obtainBooks(app, 1, 10, (m, list) -> got.add(list == null ? -1 : list.size()));
-		Thread.sleep(3000 + 3000 * k);
-		long t1 = System.currentTimeMillis();
-		while (got.isEmpty() && System.currentTimeMillis() - t1 < 20000) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20); }
-		System.out.println("DBGZ sleep " + (3000 + 3000 * k) + " got " + got + " after " + (System.currentTimeMillis() - t1));
-		}
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -178,7 +141,6 @@ public class UserListsTest {
 		List<Integer> got = new ArrayList<>();
 		new BooksBiz().obtainBooks(app, 1, 10, (m, list) -> got.add(list == null ? 0 : list.size()));
 		Host.waitFor(() -> !got.isEmpty());
-		System.out.println("DBGP poll " + got + " at " + System.currentTimeMillis());
 		return got.get(0);
 	}
 }
