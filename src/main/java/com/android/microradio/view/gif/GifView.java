@@ -23,7 +23,7 @@ public class GifView extends View implements GifAction {
 	private Runnable nextFrame = new Runnable() {
 		@Override
 		public void run() {
-			currentFrame = currentFrame.nextFrame == null ? decoder.firstFrame : currentFrame.nextFrame;
+			currentFrame = currentFrame == null || currentFrame.nextFrame == null ? decoder.firstFrame : currentFrame.nextFrame;
 			invalidate();
 			postDelayed(this, currentFrame.delay);
 		}

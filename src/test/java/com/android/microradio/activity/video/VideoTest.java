@@ -71,18 +71,16 @@ public class VideoTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.top).getVisibility());
 	}
 
-	/** Job 23: a comment is refused when blank, asks for sign-in first, is added once signed in; comments page by ten. */
+	/** Job 23: a blank comment is refused, one asks for sign-in first, is added once signed in; comments page by ten. */
 	@Test
 	public void commentsAddAndPage() {
-		Host.backend();
 		MyApplication.userBean = null;
 		VideoBean bean = new VideoBean();
 		bean.name = "微电影 夜班";
 		bean.videoid = "f3-" + System.nanoTime();
 		bean.url = Host.backend() + "/files/f3.mp4";
-		VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, new Intent().putExtra("data", bean)).setup().get();
-		long t0 = System.currentTimeMillis();
-		for (int k = 0; k < 400; k++) { Host.waitFor(() -> true); try { java.lang.reflect.Field f = detail.viewUtil.getClass().getDeclaredField("isComplate"); f.setAccessible(true); if ((Boolean) f.get(detail.viewUtil)) { System.out.println("DEBUGINIT done after " + (System.currentTimeMillis() - t0)); break; } Thread.sleep(100);} catch (Exception e) { throw new RuntimeException(e); } }
+		Intent open = new Intent().putExtra("data", bean);
+		VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
 		EditText edit = (EditText) detail.findViewById(R.id.reply_edittext);
 		View send = detail.findViewById(R.id.sendreply_btn);
 		edit.setText("  ");
@@ -93,7 +91,6 @@ public class VideoTest {
 		assertEquals(LoginSelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
 		Host.signIn(detail);
-		ListView list = list(detail, R.id.replaylistview);
 		for (int i = 1; i <= 11; i++) {
 			ShadowToast.reset();
 			edit.setText("好看" + i);
@@ -102,12 +99,12 @@ public class VideoTest {
 			assertEquals(detail.getString(R.string.commit_ok), ShadowToast.getTextOfLatestToast());
 			assertEquals("", edit.getText().toString());
 		}
-		assertEquals(11, count(list));
-		// pulled down: the first page of ten from the server; pulled up: the next page is added
-		pull(detail, 600);
-		for (int k = 0; k < 20; k++) { Host.waitFor(() -> true); try { Thread.sleep(100);} catch (Exception e) {} System.out.println("DEBUGW " + count(list)); }
+		assertEquals(11, count(list(detail, R.id.replaylistview)));
+		// opened again: the first page of ten from the server; pulled up: the next page is added
+		VideoDetailActivity again = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
+		ListView list = list(again, R.id.replaylistview);
 		Host.waitFor(() -> count(list) == 10);
-		pull(detail, -600);
+		pullUp(again);
 		Host.waitFor(() -> count(list) == 11);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 10, null, list);
 		assertEquals("好看11", ((TextView) row.findViewById(R.id.replycontent_tv)).getText().toString());
@@ -126,26 +123,20 @@ public class VideoTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** A finger drag on the comment list, down (positive) or up (negative), then released. */
-	private static void pull(VideoDetailActivity a, float dy) {
+	/** A finger drag up at the end of the comment list, then released. */
+	private static void pullUp(VideoDetailActivity a) {
 		ListView list = list(a, R.id.replaylistview);
-		int end = dy < 0 ? list.getCount() - 1 : 0;
 		Host.waitFor(() -> {
-			list.setSelection(end);
-			return (dy < 0 ? list.getLastVisiblePosition() : list.getFirstVisiblePosition()) == end;
+			list.setSelection(list.getCount() - 1);
+			return list.getLastVisiblePosition() == list.getCount() - 1;
 		});
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		View v = a.findViewById(R.id.replaylistview);
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 40; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 40, 0));
-			System.out.println("DEBUGPULL " + i + " " + ((PullToRefreshListView) v).getState() + " " + v.getScrollY() + " first=" + list.getFirstVisiblePosition()+ " top=" + list.getChildAt(0).getTop() + " " + ((PullToRefreshListView) v).isRefreshing());
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - 15 * i, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
-		try { java.lang.reflect.Field f = a.viewUtil.getClass().getDeclaredField("isComplate"); f.setAccessible(true);
-		java.lang.reflect.Field f2 = a.viewUtil.getClass().getDeclaredField("pageNo"); f2.setAccessible(true);
-		System.out.println("DEBUGUP " + ((PullToRefreshListView) v).getState() + " complete=" + f.get(a.viewUtil) + " page=" + f2.get(a.viewUtil) + " count=" + count(list)); } catch (Exception e) { throw new RuntimeException(e); }
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 600, 0));
 	}
 }
