@@ -1,9 +1,13 @@
 package com.android.microradio;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.microradio.activity.login.biz.LoginBiz;
@@ -12,6 +16,7 @@ import com.android.microradio.application.MyApplication;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -51,5 +56,22 @@ public final class Host {
 		String mobile = "139" + (System.nanoTime() % 100000000L + 100000000L);
 		new LoginBiz().commitRegistInfo(context, mobile.substring(0, 11), "123456", "听众", "1", null);
 		waitFor(() -> MyApplication.userBean != null);
+	}
+
+	public static Intent next(Activity from, Class<?> to) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(to.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	public static void returnResult(Activity parent, Intent started, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void assertToast(Activity activity, int button, int text) {
+		activity.findViewById(button).performClick();
+		assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -43,7 +43,7 @@ public class AccountTest {
 	public void wechatSignInReturnsToMainWhichOpensUserMenu() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.usercenter_button).performClick();
-		Intent selectIntent = next(main, LoginSelectActivity.class);
+		Intent selectIntent = Host.next(main, LoginSelectActivity.class);
 		LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class, selectIntent).setup().get();
 		// no WeChat account on the device: cancelled, the dialog closes
 		select.findViewById(R.id.login_wx).performClick();
@@ -59,7 +59,7 @@ public class AccountTest {
 		assertEquals(unionId, MyApplication.userBean.wxUnionId);
 		assertEquals("微信听众", MyApplication.userBean.nickname);
 		assertEquals(unionId, ((UserBean) Utils.readObjectFromFile(main, "userinfo")).wxUnionId);
-		returnResult(main, selectIntent, select);
+		Host.returnResult(main, selectIntent, select);
 		assertTrue(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
@@ -70,12 +70,12 @@ public class AccountTest {
 		MyApplication.userBean = null;
 		LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
 		select.findViewById(R.id.login_wb).performClick();
-		Intent loginIntent = next(select, LoginActivity.class);
+		Intent loginIntent = Host.next(select, LoginActivity.class);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
 		type(login, R.id.username_textview, " ");
-		assertToast(login, R.id.login_button, R.string.empty_username);
+		Host.assertToast(login, R.id.login_button, R.string.empty_username);
 		type(login, R.id.username_textview, mobile);
-		assertToast(login, R.id.login_button, R.string.empty_pass);
+		Host.assertToast(login, R.id.login_button, R.string.empty_pass);
 		type(login, R.id.password_textview, "654321");
 		login.findViewById(R.id.login_button).performClick();
 		Host.waitFor(() -> login.getString(R.string.login_faild).equals(ShadowToast.getTextOfLatestToast()));
@@ -86,7 +86,7 @@ public class AccountTest {
 		Host.waitFor(login::isFinishing);
 		assertEquals(mobile, MyApplication.userBean.mobile);
 		assertEquals(mobile, ((UserBean) Utils.readObjectFromFile(login, "userinfo")).mobile);
-		returnResult(select, loginIntent, login);
+		Host.returnResult(select, loginIntent, login);
 		assertTrue(select.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 	}
@@ -95,17 +95,17 @@ public class AccountTest {
 	public void registerChecksCodeAndPasswordsThenSignsIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.regist_button).performClick();
-		Intent registIntent = next(login, RegistActivity.class);
+		Intent registIntent = Host.next(login, RegistActivity.class);
 		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class, registIntent).setup().get();
-		assertToast(regist, R.id.sendcode_button, R.string.empty_phone);
+		Host.assertToast(regist, R.id.sendcode_button, R.string.empty_phone);
 		String phone = ("138" + System.nanoTime()).substring(0, 11);
 		type(regist, R.id.phone_textview, phone);
 		regist.findViewById(R.id.sendcode_button).performClick();
 		Host.waitFor(() -> shadowOf(regist).peekNextStartedActivity() != null);
-		Intent checkIntent = next(regist, CheckCodeActivity.class);
+		Intent checkIntent = Host.next(regist, CheckCodeActivity.class);
 
 		CheckCodeActivity check = Robolectric.buildActivity(CheckCodeActivity.class, checkIntent).setup().get();
-		assertToast(check, R.id.check_button, R.string.empty_checkcode);
+		Host.assertToast(check, R.id.check_button, R.string.empty_checkcode);
 		String code = backend.Backend.code(phone, "0");
 		type(check, R.id.code_edittext, code.equals("000000") ? "111111" : "000000");
 		check.findViewById(R.id.check_button).performClick();
@@ -113,16 +113,16 @@ public class AccountTest {
 		type(check, R.id.code_edittext, code);
 		check.findViewById(R.id.check_button).performClick();
 		Host.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
-		Intent infoIntent = next(check, RegistInfoActivity.class);
+		Intent infoIntent = Host.next(check, RegistInfoActivity.class);
 
 		RegistInfoActivity info = Robolectric.buildActivity(RegistInfoActivity.class, infoIntent).setup().get();
 		type(info, R.id.pass_edittext, "12345");
-		assertToast(info, R.id.commitinfo_button, R.string.pass_lenth_noenough);
+		Host.assertToast(info, R.id.commitinfo_button, R.string.pass_lenth_noenough);
 		type(info, R.id.pass_edittext, "123456");
 		type(info, R.id.repass_edittext, "123457");
-		assertToast(info, R.id.commitinfo_button, R.string.password_un_match);
+		Host.assertToast(info, R.id.commitinfo_button, R.string.password_un_match);
 		type(info, R.id.repass_edittext, "123456");
-		assertToast(info, R.id.commitinfo_button, R.string.empty_nickname);
+		Host.assertToast(info, R.id.commitinfo_button, R.string.empty_nickname);
 		type(info, R.id.nickname_edittext, "新听众");
 		info.findViewById(R.id.female_button).performClick();
 		info.findViewById(R.id.commitinfo_button).performClick();
@@ -132,9 +132,9 @@ public class AccountTest {
 		assertEquals(0, MyApplication.userBean.sex);
 		assertEquals(phone, ((UserBean) Utils.readObjectFromFile(info, "userinfo")).mobile);
 
-		returnResult(check, infoIntent, info);
-		returnResult(regist, checkIntent, check);
-		returnResult(login, registIntent, regist);
+		Host.returnResult(check, infoIntent, info);
+		Host.returnResult(regist, checkIntent, check);
+		Host.returnResult(login, registIntent, regist);
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 	}
@@ -168,25 +168,9 @@ public class AccountTest {
 		db.put("gender", "0");
 	}
 
-	private static Intent next(Activity from, Class<?> to) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** The finished child's result handed to the screen that started it for a result. */
-	private static void returnResult(Activity parent, Intent started, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static void assertToast(Activity activity, int button, int text) {
-		activity.findViewById(button).performClick();
-		assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
-	}
 }

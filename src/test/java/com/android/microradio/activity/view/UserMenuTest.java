@@ -61,7 +61,7 @@ public class UserMenuTest {
 				{R.id.collectlist_tv, CollectListActivity.class}, {R.id.updateinfo_tv, InputPhoneActivity.class}};
 		for (Object[] e : entries) {
 			menu.findViewById((Integer) e[0]).performClick();
-			next(main, (Class<?>) e[1]);
+			Host.next(main, (Class<?>) e[1]);
 		}
 		Host.signIn(main);
 		assertEquals(View.GONE, openMenu(main).findViewById(R.id.updateinfo_tv).getVisibility());
@@ -94,15 +94,15 @@ public class UserMenuTest {
 	public void bindPhoneSetsTheMobile() {
 		weChatSignIn();
 		InputPhoneActivity input = Robolectric.buildActivity(InputPhoneActivity.class).setup().get();
-		assertToast(input, R.id.sendcode_button, R.string.empty_phone);
+		Host.assertToast(input, R.id.sendcode_button, R.string.empty_phone);
 		String phone = ("137" + System.nanoTime()).substring(0, 11);
 		((EditText) input.findViewById(R.id.phone_textview)).setText(phone);
 		input.findViewById(R.id.sendcode_button).performClick();
 		Host.waitFor(() -> shadowOf(input).peekNextStartedActivity() != null);
-		Intent codeIntent = next(input, InputCheckCodeActivity.class);
+		Intent codeIntent = Host.next(input, InputCheckCodeActivity.class);
 
 		InputCheckCodeActivity check = Robolectric.buildActivity(InputCheckCodeActivity.class, codeIntent).setup().get();
-		assertToast(check, R.id.sendcode_button, R.string.empty_checkcode);
+		Host.assertToast(check, R.id.sendcode_button, R.string.empty_checkcode);
 		String code = backend.Backend.code(phone, "0");
 		((EditText) check.findViewById(R.id.checkcode_textview)).setText(code.equals("000000") ? "111111" : "000000");
 		check.findViewById(R.id.sendcode_button).performClick();
@@ -111,13 +111,13 @@ public class UserMenuTest {
 		((EditText) check.findViewById(R.id.checkcode_textview)).setText(code);
 		check.findViewById(R.id.sendcode_button).performClick();
 		Host.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
-		Intent resultIntent = next(check, BindResultActivity.class);
+		Intent resultIntent = Host.next(check, BindResultActivity.class);
 		assertEquals(phone, MyApplication.userBean.mobile);
 
 		BindResultActivity result = Robolectric.buildActivity(BindResultActivity.class, resultIntent).setup().get();
 		result.findViewById(R.id.sendcode_button).performClick();
-		returnResult(check, resultIntent, result);
-		returnResult(input, codeIntent, check);
+		Host.returnResult(check, resultIntent, result);
+		Host.returnResult(input, codeIntent, check);
 		assertTrue(input.isFinishing());
 	}
 
@@ -136,20 +136,5 @@ public class UserMenuTest {
 		return ((TextView) menu.findViewById(id)).getText().toString();
 	}
 
-	private static Intent next(Activity from, Class<?> to) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
-	private static void returnResult(Activity parent, Intent started, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void assertToast(Activity activity, int button, int text) {
-		activity.findViewById(button).performClick();
-		assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
-	}
 }
