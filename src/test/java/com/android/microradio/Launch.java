@@ -48,7 +48,7 @@ public class Launch {
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		View screen = main.getWindow().getDecorView();
-		Host.waitFor(() -> texts(screen).contains("新闻广播"));
+		Host.waitFor(() -> texts(screen).contains("春季音乐节开幕"));
 		System.out.println("main screen: " + texts(screen));
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
