@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.android.microradio.activity.login.biz.LoginBiz;
 import com.android.microradio.application.MyApplication;
+import com.android.microradio.service.PlayService;
 
 import java.util.function.BooleanSupplier;
 
@@ -73,5 +74,15 @@ public final class Host {
 	public static void assertToast(Activity activity, int button, int text) {
 		activity.findViewById(button).performClick();
 		assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A new process's play state: the service's statics and the play bar. */
+	public static void resetPlayer() {
+		PlayService.playUrl = PlayService.playname = PlayService.tag = PlayService.id = null;
+		PlayService.playList = null;
+		PlayService.handler = null; // made by the first service, it would drive that one
+		PlayService.playStatus = PlayService.PLAYSTATUS_STOP;
+		PlayService.playMainUIHandler = null;
+		MyApplication.playview = null;
 	}
 }

@@ -61,12 +61,8 @@ public class PlayActivityTest {
 		Host.backend();
 		app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
-		PlayService.playUrl = PlayService.playname = PlayService.tag = PlayService.id = null;
-		PlayService.playList = null;
-		PlayService.handler = null; // made by the first service, it would drive that one
-		PlayService.playStatus = PlayService.PLAYSTATUS_STOP;
+		Host.resetPlayer();
 		MyApplication.userBean = null;
-		MyApplication.playview = null;
 		OnekeyShare.lastShared = null;
 		list = Robolectric.buildActivity(Activity.class).setup().get();
 	}

@@ -53,12 +53,7 @@ public class PlayTest {
 		server = Host.backend();
 		app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
-		PlayService.playUrl = PlayService.playname = PlayService.tag = PlayService.id = null;
-		PlayService.playList = null;
-		PlayService.handler = null; // made by the first service, it would drive that one
-		PlayService.playStatus = PlayService.PLAYSTATUS_STOP;
-		PlayService.playMainUIHandler = null;
-		MyApplication.playview = null;
+		Host.resetPlayer();
 	}
 
 	@Test
