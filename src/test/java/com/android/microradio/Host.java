@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.android.microradio.activity.login.biz.LoginBiz;
 import com.android.microradio.application.MyApplication;
@@ -74,6 +75,20 @@ public final class Host {
 	public static void assertToast(Activity activity, int button, int text) {
 		activity.findViewById(button).performClick();
 		assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The intent as a service receives it from the platform: written to a Parcel and read back. */
+	public static Intent delivered(Intent sent) {
+		Parcel parcel = Parcel.obtain();
+		try {
+			sent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			Intent received = Intent.CREATOR.createFromParcel(parcel);
+			received.setExtrasClassLoader(Host.class.getClassLoader());
+			return received;
+		} finally {
+			parcel.recycle();
+		}
 	}
 
 	/** A new process's play state: the service's statics and the play bar. */

@@ -248,15 +248,12 @@ public class PlayService extends Service implements Player.OnPlayerListener
 		else
 		{
 			String tempTag = intent.getStringExtra(FLAG_TAG);
-			// The playlist is replaced only when the tag passes the check, differs from the
-			// current one and the intent carries a list. The tag is stored in every case.
-			if(JsonUtils.checkStringIsNull(tempTag) && !tempTag.equals(tag))
+			// The playlist is replaced whenever the intent carries a list. The tag is stored in
+			// every case.
+			Object object = intent.getSerializableExtra(FLAG_PLAYLIST);
+			if(object != null)
 			{
-				Object object = intent.getStringArrayListExtra(FLAG_PLAYLIST);
-				if(object != null)
-				{
-					playList = (ArrayList<BaseBean>) object;
-				}
+				playList = (ArrayList<BaseBean>) object;
 			}
 			tag = tempTag;
 			
@@ -345,8 +342,8 @@ public class PlayService extends Service implements Player.OnPlayerListener
 			bean = playList.get(index);
 			final String tempUrl = bean.url;
 			
-			// id comes from channelid, or else from a ChannelBean's smalltitle. For other beans
-			// the previous id stays.
+			// id comes from channelid, or else from a ChannelBean's smalltitle. Other beans, such
+			// as a local file, have no id.
 			if(JsonUtils.checkStringIsNull(bean.channelid))
 			{
 				id = bean.channelid;
@@ -354,6 +351,10 @@ public class PlayService extends Service implements Player.OnPlayerListener
 			else if(bean instanceof ChannelBean)
 			{
 				id = ((ChannelBean)bean).smalltitle;
+			}
+			else
+			{
+				id = null;
 			}
 			playname = bean.name;
 			channelname = bean.channelName;

@@ -179,7 +179,7 @@ public class PlayActivityTest {
 	/** Taps a row of a list as the user does, runs the service it starts and opens the player it starts. */
 	private PlayActivity tap(View row) {
 		row.performClick();
-		service = Robolectric.buildService(PlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		service = Robolectric.buildService(PlayService.class, Host.delivered(shadowOf(app).getNextStartedService())).create().startCommand(0, 1).get();
 		ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class, shadowOf(list).getNextStartedActivity()).create();
 		PlayActivity play = still(screen.get());
 		screen.start().postCreate(null).resume().visible();
@@ -203,7 +203,7 @@ public class PlayActivityTest {
 	private int run(int action) {
 		Intent command = shadowOf(app).getNextStartedService();
 		assertEquals(action, command.getIntExtra(PlayService.FLAG_ACTION, -1));
-		service.onStartCommand(command, 0, 2);
+		service.onStartCommand(Host.delivered(command), 0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		return PlayService.playStatus;
 	}

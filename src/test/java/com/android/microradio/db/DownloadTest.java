@@ -55,7 +55,7 @@ public class DownloadTest {
 		PlayActivity player = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("tag", "16006")).setup().get();
 		MyApplication.redirectPlayer(player, list, 1, 0, "16006");
 		PlayService.tag = PlayService.playUrl = null; // as in a fresh process: nothing playing
-		Robolectric.buildService(PlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Robolectric.buildService(PlayService.class, Host.delivered(shadowOf(app).getNextStartedService())).create().startCommand(0, 1);
 		Host.waitFor(() -> true);
 		player.findViewById(R.id.download_layout).performClick();
 		assertEquals(app.getString(R.string.tobe_downloaded), ShadowToast.getTextOfLatestToast());

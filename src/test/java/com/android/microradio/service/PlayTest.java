@@ -118,20 +118,11 @@ public class PlayTest {
 
 	@Test
 	public void mainGivenAPathPlaysTheLocalFile() throws Exception {
-		File file = new File(app.getFilesDir(), "晨曲.mp3");
-		Files.write(file.toPath(), new byte[] {1, 2, 3});
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("path", file.getPath())).setup().get();
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(PlayActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("localfile", open.getStringExtra("tag"));
-		ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class, open).create();
-		PlayActivity play = screen.get();
-		play.findViewById(R.id.channel_imageview).clearAnimation(); // its frames would move the clock
-		screen.start().postCreate(null).resume().visible();
+		MyApplication.redirectPlayer(app, items(1), PlayService.START_PLAY, 0, "t"); // an online episode first
 		startService();
+		PlayActivity play = openLocal("晨曲");
 		assertEquals("localfile", PlayService.tag);
-		assertEquals(file.getPath(), PlayService.playUrl);
-		assertEquals("晨曲", ((TextView) play.findViewById(R.id.nowplay_name)).getText().toString());
+		assertNull(PlayService.id);
 		assertEquals("00:03", ((TextView) play.findViewById(R.id.total_playtime)).getText().toString());
 		SeekBar seekbar = play.findViewById(R.id.seekbar);
 		assertEquals(3000, seekbar.getMax()); // a local file seeks in milliseconds
@@ -145,6 +136,25 @@ public class PlayTest {
 		play.findViewById(R.id.nowplay_layout).performClick();
 		Dialog list = ShadowDialog.getLatestDialog();
 		assertEquals(play.getResources().getDisplayMetrics().widthPixels, list.findViewById(R.id.item).getLayoutParams().width);
+		openLocal("晚曲"); // a second file, the same tag: it replaces the first
+	}
+
+	/** Opens the file as the system hands it to MainActivity; gives the player once the file plays. */
+	private PlayActivity openLocal(String name) throws Exception {
+		File file = new File(app.getFilesDir(), name + ".mp3");
+		Files.write(file.toPath(), new byte[] {1, 2, 3});
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("path", file.getPath())).setup().get();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("localfile", open.getStringExtra("tag"));
+		ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class, open).create();
+		PlayActivity play = screen.get();
+		play.findViewById(R.id.channel_imageview).clearAnimation(); // its frames would move the clock
+		screen.start().postCreate(null).resume().visible();
+		startService();
+		assertEquals(file.getPath(), PlayService.playUrl);
+		assertEquals(name, ((TextView) play.findViewById(R.id.nowplay_name)).getText().toString());
+		return play;
 	}
 
 	@Test
@@ -170,13 +180,17 @@ public class PlayTest {
 		assertEquals(PlayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Runs PlayService with the play command the app has started (other services aside), until it plays. */
+	/** Runs the play command the app has started (other services aside) in the PlayService, made at the first, until it plays. */
 	private void startService() {
 		Intent started;
 		do {
 			started = shadowOf(app).getNextStartedService();
 		} while (!PlayService.class.getName().equals(started.getComponent().getClassName()));
-		service = Robolectric.buildService(PlayService.class, started).create().startCommand(0, 1).get();
+		if (service == null) {
+			service = Robolectric.buildService(PlayService.class, Host.delivered(started)).create().startCommand(0, 1).get();
+		} else {
+			run(started);
+		}
 		playing();
 	}
 
@@ -201,7 +215,7 @@ public class PlayTest {
 	}
 
 	private int run(Intent command) {
-		service.onStartCommand(command, 0, 2);
+		service.onStartCommand(Host.delivered(command), 0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		return PlayService.playStatus;
 	}
