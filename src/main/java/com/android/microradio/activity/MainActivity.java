@@ -102,6 +102,7 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 				// Message 0 returns to the home tab; -1 asks to confirm logout.
 				switch (msg.what) {
 				case 0:
+					topbar.changeTabBg(TopBar.TAB_HOME);
 					onTopChange(0);
 					break;
 				case -1:

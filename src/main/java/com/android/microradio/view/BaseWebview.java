@@ -451,7 +451,7 @@ public class BaseWebview extends My5XWebView {
 							String picurl = validStringIsNull(jsonObject,"picUrl");
 							if("1".equals(success)){
 								if(redirectUrl!=null && !"".equals(redirectUrl.trim())){
-									String newUrl = redirectUrl+((redirectUrl.endsWith("?"))?"":(redirectUrl.contains("&")?"&":"?"))+uploadKey+"="+picurl+((extraParam==null)?"":"&"+extraParam);
+									String newUrl = redirectUrl+((redirectUrl.endsWith("?"))?"":(redirectUrl.contains("?")?"&":"?"))+uploadKey+"="+picurl+((extraParam==null)?"":"&"+extraParam);
 									initDialog("上传成功，正在刷新页面");
 									loadUrl(newUrl);
 								}

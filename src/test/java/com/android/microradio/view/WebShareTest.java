@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,7 @@ public class WebShareTest {
 
 	/** Job 7 and 24: the Daka page (home page 3) loads with the suffix, its links, back/home/forward, newweb opens WebviewActivity; a photo picked there is uploaded. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app
 	public void dakaPageLinksAndPickedPhoto() throws Exception {
 		String server = Host.backend();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -60,10 +62,10 @@ public class WebShareTest {
 		click(web, "http://radio.example/m/a/c/p2.shtml?id=7");
 		assertEquals("http://radio.example/m/a/c/p2.shtml?id=7&isappinstall=1", shadowOf(web).getLastLoadedUrl());
 		main.findViewById(R.id.home_imageview_layout).performClick();
-		assertEquals("http://radio.example/m/a/c/daga.shtml", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://radio.example/m/a/c/daga.shtml?isappinstall=1", shadowOf(web).getLastLoadedUrl());
 		// the engine's history of the two pages: back, then forward
 		shadowOf(web).pushEntryToHistory("http://radio.example/m/a/c/p2.shtml?id=7&isappinstall=1");
-		shadowOf(web).pushEntryToHistory("http://radio.example/m/a/c/daga.shtml");
+		shadowOf(web).pushEntryToHistory("http://radio.example/m/a/c/daga.shtml?isappinstall=1");
 		main.findViewById(R.id.back_imageview_layout).performClick();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		main.findViewById(R.id.forward_imageview_layout).performClick();
@@ -77,7 +79,7 @@ public class WebShareTest {
 		assertEquals(server + "/pages/t1.html?isappinstall=1", shadowOf(web(page)).getLastLoadedUrl());
 
 		// upload-service: pick from the gallery, the result comes back to MainActivity
-		click(web, upload(server));
+		click(web, upload(server, "/pages/t3.html"));
 		popup().getContentView().findViewById(R.id.select_picture).performClick();
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -85,11 +87,12 @@ public class WebShareTest {
 		byte[] png = bytes(server + "/files/v1.png");
 		shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(png));
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		assertUploaded(server, web);
+		assertUploaded(server, web, "/pages/t3.html?");
 	}
 
 	/** Job 7 and 24 in WebviewActivity (by url): a photo taken and uploaded, a share, an audio played. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void webviewLinksTakeShareAndPlay() throws Exception {
 		String server = Host.backend();
 		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, new Intent().putExtra("url", server + "/pages/t2.html?a=1")).setup().get();
@@ -97,14 +100,14 @@ public class WebShareTest {
 		assertEquals(server + "/pages/t2.html?a=1&isappinstall=1", shadowOf(web).getLastLoadedUrl());
 
 		Robolectric.setupContentProvider(MediaScanner.class, "media");
-		click(web, upload(server));
+		click(web, upload(server, "/pages/t3.html?step=2")); // a redirect with a query of its own
 		popup().getContentView().findViewById(R.id.take_photo).performClick();
 		IntentForResult take = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals("android.media.action.IMAGE_CAPTURE", take.intent.getAction());
 		File photo = new File(((Uri) take.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.write(photo.toPath(), bytes(server + "/files/v2.png"));
 		shadowOf(page).receiveResult(take.intent, Activity.RESULT_OK, null);
-		assertUploaded(server, web);
+		assertUploaded(server, web, "/pages/t3.html?step=2&");
 
 		click(web, "sns-service://" + enc(new JSONObject().put("platform", "FSocialSnsTypeWechatTimeline").put("content", "一起听")
 				.put("image", server + "/files/v3.png").put("webUrl", server + "/pages/t2.html?isappinstall=1")));
@@ -175,17 +178,17 @@ public class WebShareTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	private static String upload(String server) throws Exception {
-		return "upload-service://" + enc(new JSONObject().put("uploadUrl", server + "/pages/upload").put("redirectUrl", server + "/pages/t3.html")
+	private static String upload(String server, String redirect) throws Exception {
+		return "upload-service://" + enc(new JSONObject().put("uploadUrl", server + "/pages/upload").put("redirectUrl", server + redirect)
 				.put("uploadKey", "pic").put("extraParam", "from=app"));
 	}
 
-	/** The upload ends with the redirect loaded, carrying the stored photo's url. */
-	private static void assertUploaded(String server, WebView web) throws Exception {
+	/** The upload ends with the redirect loaded, carrying the stored photo's url after the given start. */
+	private static void assertUploaded(String server, WebView web, String start) throws Exception {
 		Host.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(server + "/pages/t3.html"));
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.matches(".*/pages/t3\\.html\\?pic=http://.*/files/photo\\d+\\.jpg&from=app"));
-		assertTrue(bytes(url.substring(url.indexOf("pic=") + 4, url.indexOf("&"))).length > 0);
+		assertTrue(url, url.startsWith(server + start) && url.substring((server + start).length()).matches("pic=http://.*/files/photo\\d+\\.jpg&from=app"));
+		assertTrue(bytes(url.substring(url.indexOf("pic=") + 4, url.indexOf("&from"))).length > 0);
 	}
 
 	private static PopupWindow popup() {

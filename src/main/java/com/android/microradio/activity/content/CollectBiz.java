@@ -130,6 +130,10 @@ public class CollectBiz {
 													.validStringIsNull(
 															collectObj,
 															"audioid");
+											bean.photo = JsonUtils
+													.validStringIsNull(
+															collectObj,
+															"imageurl");
 											bean.isCollected = true;
 
 										}

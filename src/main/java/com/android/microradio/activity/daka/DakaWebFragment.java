@@ -120,7 +120,7 @@ public class DakaWebFragment extends BaseFragment{
 			}
 			break;
 		case R.id.home_imageview_layout:
-			mWebView.loadUrl(mUrl);
+			mWebView.loadUrl(Utils.addUrlSuffix(mUrl));
 			break;
 		case R.id.forward_imageview_layout:
 			if(mWebView.canGoForward()){

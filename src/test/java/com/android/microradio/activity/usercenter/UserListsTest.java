@@ -75,6 +75,7 @@ public class UserListsTest {
 		assertEquals(1, again.size());
 		assertEquals(url, again.get(0).url);
 		assertEquals("1600401", again.get(0).channelid);
+		assertEquals(server + "/files/g16004.png", again.get(0).photo); // its cover, read back and sent again
 
 		row.findViewById(R.id.item).performClick();
 		Intent play = shadowOf(app).getNextStartedService();
@@ -84,6 +85,7 @@ public class UserListsTest {
 		BaseBean chosen = ((List<BaseBean>) play.getSerializableExtra(PlayService.FLAG_PLAYLIST)).get(play.getIntExtra(PlayService.FLAG_PLAYINDEX, -1));
 		assertEquals(url, chosen.url);
 		assertEquals("1600401", chosen.channelid);
+		assertEquals(server + "/files/g16004.png", chosen.photo); // the cover the player shows
 		Intent opened = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("collect", opened.getStringExtra("tag"));

@@ -88,6 +88,8 @@ public class UserMenuTest {
 			}
 		}
 		assertEquals(2, tabs);
+		assertEquals(R.drawable.index_nav_fx2, shadowOf(main.findViewById(R.id.indexnav_img1).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.index_nav_ss, shadowOf(main.findViewById(R.id.indexnav_img2).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -54,7 +55,9 @@ public class UpdateTest {
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.updating), shadowOf(progress).getTitle().toString());
 		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progress)).getProgress());
-		assertEquals("100.0%", ((TextView) progress.findViewById(R.id.loadallsize)).getText().toString());
+		TextView percent = progress.findViewById(R.id.loadallsize);
+		assertEquals("100.0%", percent.getText().toString());
+		assertEquals(Color.WHITE, percent.getCurrentTextColor()); // on the dialog's dark background
 
 		Intent service = shadowOf(a.getApplication()).getNextStartedService();
 		File apk = new File(service.getStringExtra("filePath"));
