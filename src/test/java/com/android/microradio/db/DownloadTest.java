@@ -54,7 +54,7 @@ public class DownloadTest {
 
 		PlayActivity player = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("tag", "16006")).setup().get();
 		MyApplication.redirectPlayer(player, list, 1, 0, "16006");
-		PlayService.tag = PlayService.playUrl = null; // as in a fresh process: nothing playing
+		PlayService.playUrl = null; // as in a fresh process: nothing playing
 		Robolectric.buildService(PlayService.class, Host.delivered(shadowOf(app).getNextStartedService())).create().startCommand(0, 1);
 		Host.waitFor(() -> true);
 		player.findViewById(R.id.download_layout).performClick();

@@ -69,14 +69,7 @@ public class PersonTest {
 		assertEquals(MyApplication.dbHelper.queryDownloadComplateCount() + "", ((TextView) view.findViewById(R.id.downnum)).getText().toString());
 		assertEquals("", ((TextView) view.findViewById(R.id.booknum)).getText().toString());
 		assertEquals(MyApplication.userBean.nickname, ((TextView) view.findViewById(R.id.username_textview)).getText().toString());
-		assertEquals(MyBooksActivity.class.getName(), opened(view, R.id.booklist));
-		assertEquals(DownloadListActivity.class.getName(), opened(view, R.id.downlist));
-		assertEquals(CollectListActivity.class.getName(), opened(view, R.id.collectlist));
-
-		view.findViewById(R.id.logout_button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> MyApplication.userBean == null);
-		assertNull(Utils.readObjectFromFile(host, "userinfo"));
+		listsAndLogout(view);
 	}
 
 	@Test
@@ -85,15 +78,19 @@ public class PersonTest {
 		Host.signIn(RuntimeEnvironment.getApplication());
 		PersonMainActivity main = Robolectric.buildActivity(PersonMainActivity.class).setup().get();
 		host = main;
-		View view = main.getWindow().getDecorView();
+		listsAndLogout(main.getWindow().getDecorView());
+		assertTrue(main.isFinishing());
+	}
+
+	/** The three list entries open their screens; a confirmed logout clears the user and the saved user. */
+	private void listsAndLogout(View view) {
 		assertEquals(MyBooksActivity.class.getName(), opened(view, R.id.booklist));
 		assertEquals(DownloadListActivity.class.getName(), opened(view, R.id.downlist));
 		assertEquals(CollectListActivity.class.getName(), opened(view, R.id.collectlist));
 		view.findViewById(R.id.logout_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> MyApplication.userBean == null);
-		assertNull(Utils.readObjectFromFile(main, "userinfo"));
-		assertTrue(main.isFinishing());
+		assertNull(Utils.readObjectFromFile(host, "userinfo"));
 	}
 
 	/** Taps the avatar, then a button of the popup; gives the activity it asks for. */
