@@ -50,6 +50,8 @@ public class Backend {
 	private static byte[] mp3, mp4, apk;
 	private static final Map<String, byte[]> uploads = new HashMap<>();
 	private static final Map<String, String> codes = new HashMap<>();
+	/** A collection's id by userid and audioid: an item collected again keeps the id it had. */
+	private static final Map<String, String> collectionIds = new HashMap<>();
 	private static final List<Map<String, Object>> users = new ArrayList<>(), collections = new ArrayList<>(),
 			subscriptions = new ArrayList<>(), praises = new ArrayList<>(), comments = new ArrayList<>();
 	private static int nextId = 10001;
@@ -403,7 +405,8 @@ public class Backend {
 			if (!list(collections, b, "userid", "audioid").isEmpty()) {
 				return fail("0004", "已收藏");
 			}
-			collections.add(map("id", id(), "userid", b.get("userid"), "name", b.get("name"), "url", b.get("url"),
+			String collectionId = collectionIds.computeIfAbsent(b.get("userid") + "/" + b.get("audioid"), k -> id());
+			collections.add(map("id", collectionId, "userid", b.get("userid"), "name", b.get("name"), "url", b.get("url"),
 					"audioid", b.get("audioid"), "imageurl", b.get("imageurl")));
 			return ok();
 		case "collection/query":

@@ -89,6 +89,11 @@ public class UserListsTest {
 		Intent opened = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("collect", opened.getStringExtra("tag"));
+
+		// Removed again with the id the row kept.
+		row.findViewById(R.id.collectlayout).performClick();
+		Host.waitFor(() -> app.getString(R.string.cancelcollect_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(collected().isEmpty());
 	}
 
 	@Test
