@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -16,6 +17,7 @@ import com.android.microradio.application.MyApplication;
 import com.android.microradio.service.PlayService;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,17 @@ public final class Host {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until the device's player plays what the service names. A command posted to the
+	 * service is handled first; the source is read before the state, as the service's thread
+	 * sets the new source only after stopping the last one.
+	 */
+	public static void playing(Supplier<MediaPlayer> player) {
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> player.get() != null && DataSource.toDataSource(PlayService.playUrl).equals(shadowOf(player.get()).getDataSource())
+				&& player.get().isPlaying());
 	}
 
 	/** Registers a new account through the app's LoginBiz, which signs it in. */

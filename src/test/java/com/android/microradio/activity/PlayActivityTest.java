@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job 13: PlayActivity for a live channel and for an online item, entered as the lists enter it. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,8 +194,7 @@ public class PlayActivityTest {
 
 	/** Waits until the device's player plays what the service names. */
 	private void playing() {
-		Host.waitFor(() -> player != null && player.isPlaying()
-				&& DataSource.toDataSource(PlayService.playUrl).equals(shadowOf(player).getDataSource()));
+		Host.playing(() -> player);
 	}
 
 	/** Runs the command the screen has just sent, checking it is the one expected; gives the play status. */

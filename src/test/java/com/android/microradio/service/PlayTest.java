@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 12 (PlayService and its notification), 3 (a local file given to MainActivity) and 14 (PlayView). */
 @RunWith(RobolectricTestRunner.class)
@@ -222,7 +221,6 @@ public class PlayTest {
 
 	/** Waits until the device's player plays what the service names. */
 	private void playing() {
-		Host.waitFor(() -> player != null && player.isPlaying()
-				&& DataSource.toDataSource(PlayService.playUrl).equals(shadowOf(player).getDataSource()));
+		Host.playing(() -> player);
 	}
 }
