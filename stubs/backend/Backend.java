@@ -386,7 +386,7 @@ public class Backend {
 			if (b.get("wxUnionId") != null) {
 				u = find(users, "wxUnionId", b.get("wxUnionId"));
 				if (u == null) {
-					u = map("id", id(), "wxUnionId", b.get("wxUnionId"), "nickname", b.get("nickname"), "portrait", b.get("portrait"),
+					u = map("id", id(), "wxUnionId", b.get("wxUnionId"), "nickname", b.get("nickname"), "sex", b.get("sex"), "portrait", b.get("portrait"),
 							"city", b.get("city"), "province", b.get("province"), "registtime", now());
 					users.add(u);
 				}

@@ -16,6 +16,16 @@ import com.android.microradio.activity.login.biz.LoginBiz;
 import com.android.microradio.application.MyApplication;
 import com.android.microradio.service.PlayService;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -35,6 +45,45 @@ public final class Host {
 		System.setProperty("microradio.server", server);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		return server;
+	}
+
+	private static HttpServer answering;
+	private static volatile byte[] answer;
+	private static final List<String> asked = new CopyOnWriteArrayList<>();
+
+	/**
+	 * Points the app at a server that gives every request this answer, as a server may send one;
+	 * gives the requests' paths and queries as they come. backend() points the app back.
+	 */
+	public static synchronized List<String> answering(String text) {
+		try {
+			if (answering == null) {
+				answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+				answering.createContext("/", exchange -> {
+					asked.add(exchange.getRequestURI().toString());
+					exchange.getRequestBody().readAllBytes();
+					exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+					exchange.sendResponseHeaders(200, answer.length);
+					try (OutputStream out = exchange.getResponseBody()) {
+						out.write(answer);
+					}
+				});
+				answering.start();
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		answer = text.getBytes(StandardCharsets.UTF_8);
+		asked.clear();
+		System.setProperty("microradio.server", "http://127.0.0.1:" + answering.getAddress().getPort());
+		return asked;
+	}
+
+	/** Exceptions that other threads leave uncaught from now on; each would end the app on a device. */
+	public static List<Throwable> crashes() {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		return crashes;
 	}
 
 	/** Idles the main looper until the condition holds, failing after ten seconds. */

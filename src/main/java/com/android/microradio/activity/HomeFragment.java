@@ -80,7 +80,7 @@ public class HomeFragment extends BaseFragment {
 		}
 		
 		// Static so other screens can post to it; each onCreateView replaces it with one bound to
-		// the newest fragment.
+		// the newest fragment, and onDestroyView drops it with the views it touches.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -100,6 +100,12 @@ public class HomeFragment extends BaseFragment {
 
 	private void initData() {
 		mainviewpager.setAdapter(new FrgmentAdapter(getChildFragmentManager()));
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler = null;
+		super.onDestroyView();
 	}
 
 	/**

@@ -140,8 +140,9 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 			localBean.isLocalFile = true;
 			localBean.localPath = path;
 			// Name is the text between the last '/' and the last '.', e.g. "/sdcard/a/song.mp3"
-			// gives "song"; a path with no '.' after its last '/' makes substring throw.
-			String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+			// gives "song"; a file name with no '.' is taken whole.
+			int start = path.lastIndexOf("/") + 1, end = path.lastIndexOf(".");
+			String name = path.substring(start, end < start ? path.length() : end);
 			localBean.name = name;
 			ArrayList<BaseBean> list = new ArrayList<BaseBean>();
 			list.add(localBean);
@@ -246,5 +247,11 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 				}
 			}
 		}).setNegativeButton(R.string.cancel, null).show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler = null;
+		super.onDestroy();
 	}
 }

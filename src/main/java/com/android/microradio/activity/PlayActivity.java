@@ -204,7 +204,7 @@ public class PlayActivity extends BaseActivity {
 			
 		};
 		// Register with the service so it can post to this screen. onBackPressed clears
-		// PlayActivity.handler.
+		// PlayActivity.handler and this registration.
 		PlayService.playMainUIHandler=handler;
 	}
 	/**
@@ -389,7 +389,7 @@ public class PlayActivity extends BaseActivity {
 							bottomprised_layout.setEnabled(false);
 						    Toast.makeText(PlayActivity.this, R.string.prised_ok, Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(PlayActivity.this, !JsonUtils.checkStringIsNull(message)?getString(R.string.prised_ok):message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(PlayActivity.this, !JsonUtils.checkStringIsNull(message)?getString(R.string.do_faild):message, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -479,10 +479,11 @@ public class PlayActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		// Clearing isInit makes later download updates be ignored. The static handler is dropped
-		// so it no longer points at this closed screen.
+		// Clearing isInit makes later download updates be ignored. The static handlers are dropped
+		// so they no longer point at this closed screen.
 		isInit=false;
 		handler=null;
+		PlayService.playMainUIHandler=null;
 		closeDialog(listDialog);//关闭播放列表窗口
 		super.onBackPressed();
 	}

@@ -29,6 +29,7 @@ import com.android.microradio.activity.login.LoginSelectActivity;
 import com.android.microradio.activity.search.SearchFragment;
 import com.android.microradio.activity.subject.SubjectFragment;
 import com.android.microradio.activity.subject.SubjectListActivity;
+import com.android.microradio.activity.subject.model.SubjectBiz;
 import com.android.microradio.activity.video.VideoDetailActivity;
 import com.android.microradio.activity.video.VideoFragment;
 import com.android.microradio.application.MyApplication;
@@ -42,7 +43,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +70,8 @@ public class BrowseTest {
 
 	@Test
 	public void indexPageFillsPlaysAndOpensMore() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		LinearLayout channels = (LinearLayout) main.findViewById(R.id.hotchannel_content);
 		LinearLayout picks = (LinearLayout) main.findViewById(R.id.beastmedia_content);
 		Host.waitFor(() -> channels.getChildCount() == 4);
@@ -89,8 +94,17 @@ public class BrowseTest {
 		Host.waitFor(() -> ((ViewPager) main.findViewById(R.id.mainviewpager)).getCurrentItem() == 3);
 		// a pull asks again and fills the page anew
 		channels.removeAllViews();
-		pull((PullToRefreshBase<?>) main.findViewById(R.id.indexscrollview), PullToRefreshBase.Mode.PULL_FROM_START);
+		PullToRefreshBase<?> page = (PullToRefreshBase<?>) main.findViewById(R.id.indexscrollview);
+		pull(page, PullToRefreshBase.Mode.PULL_FROM_START);
 		Host.waitFor(() -> channels.getChildCount() == 4);
+		// a video without its videos array: the sections after it are still read
+		Host.answering("{\"Q5\":[],\"Q1\":[{\"title\":\"无视频\"}],\"Q2\":[{\"title\":\"林晓\"}],\"Q3\":[],\"Q4\":[]}");
+		pull(page, PullToRefreshBase.Mode.PULL_FROM_START);
+		Host.waitFor(() -> ((ViewPager) main.findViewById(R.id.morehotuser_viewpager)).getAdapter().getCount() == 1);
+		Host.backend();
+		// destroyed, the home page leaves no handler on its views
+		controller.pause().stop().destroy();
+		assertNull(HomeFragment.handler);
 	}
 
 	@Test
@@ -109,6 +123,12 @@ public class BrowseTest {
 		} finally {
 			System.setProperty("microradio.server", server);
 		}
+		// an answer without its documents is a failed load too
+		ShadowToast.reset();
+		Host.answering("{}");
+		host(new ChannelFragment());
+		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(host.getString(R.string.load_faild), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -121,12 +141,13 @@ public class BrowseTest {
 		Host.waitFor(() -> count(list) == 11);
 		pull(ptr, PullToRefreshBase.Mode.PULL_FROM_START);
 		Host.waitFor(() -> count(list) == 10);
+		failedPageAskedAgain(ptr);
 		row(list, 1).performClick();
 		assertEquals("微电影 电台往事", ((VideoBean) assertStarted(host, VideoDetailActivity.class).getSerializableExtra("data")).name);
 	}
 
 	@Test
-	public void subjectPageOpensPageListAndProgramme() {
+	public void subjectPageOpensPageListAndProgramme() throws Exception {
 		FragmentActivity host = host(new SubjectFragment());
 		ViewPager top = (ViewPager) host.findViewById(R.id.subjectimageivew_viewpager);
 		Host.waitFor(() -> top.getAdapter() != null && top.getChildCount() >= 2);
@@ -139,6 +160,10 @@ public class BrowseTest {
 			host.findViewById(R.id.music_layout).performClick();
 			return shadowOf(host).peekNextStartedActivity() != null;
 		});
+		// a pull refreshes and ends
+		PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) host.findViewById(R.id.subject_scrollview);
+		pull(scroll, PullToRefreshBase.Mode.PULL_FROM_START);
+		Host.waitFor(() -> !scroll.isRefreshing());
 		Intent category = assertStarted(host, SubjectListActivity.class);
 		assertEquals("4", category.getStringExtra("id"));
 		SubjectListActivity subjects = Robolectric.buildActivity(SubjectListActivity.class, category).setup().get();
@@ -148,6 +173,16 @@ public class BrowseTest {
 		Intent programme = assertStarted(subjects, ContentListActivity.class);
 		assertEquals("16004", programme.getStringExtra("id"));
 		assertEquals("音乐排行榜", programme.getStringExtra("name"));
+
+		// answers without their lists are failed loads
+		Host.answering("{}");
+		SubjectListActivity none = Robolectric.buildActivity(SubjectListActivity.class, category).setup().get();
+		Host.waitFor(() -> none.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.empty_imageview).getVisibility());
+		List<Object> banner = new ArrayList<>();
+		new SubjectBiz().obtainSubjectTop(host, list -> banner.add(String.valueOf(list)));
+		Host.waitFor(() -> !banner.isEmpty());
+		assertEquals("null", banner.get(0));
 	}
 
 	@Test
@@ -167,6 +202,13 @@ public class BrowseTest {
 		button.performClick();
 		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(main.getString(R.string.search_faild), ShadowToast.getTextOfLatestToast());
+		// an answer without programs fails alike
+		ShadowToast.reset();
+		Host.answering("{}");
+		button.performClick();
+		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(main.getString(R.string.search_faild), ShadowToast.getTextOfLatestToast());
+		Host.backend();
 		keyword.setText("健康");
 		button.performClick();
 		Host.waitFor(() -> results.getAdapter().getCount() == 1);
@@ -205,18 +247,20 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void allListsPlayOpenTheVideoAndTheUsersPage() {
+	public void allListsPlayOpenTheVideoAndTheUsersPage() throws Exception {
 		AllMediaActivity media = Robolectric.buildActivity(AllMediaActivity.class).setup().get();
 		AbsListView list = list(media, R.id.listview);
 		Host.waitFor(() -> count(list) == 4);
 		row(list, 3).performClick();
 		assertEquals("财经早知道 第1期", played("bestselect", 3, 4).name);
 		assertStarted(media, PlayActivity.class);
+		failedPageAskedAgain((PullToRefreshBase<?>) media.findViewById(R.id.listview));
 		AllVideoActivity videos = Robolectric.buildActivity(AllVideoActivity.class).setup().get();
 		AbsListView list2 = list(videos, R.id.listview);
 		Host.waitFor(() -> count(list2) == 4);
 		row(list2, 2).performClick();
 		assertEquals("v3", ((VideoBean) assertStarted(videos, VideoDetailActivity.class).getSerializableExtra("data")).videoid);
+		failedPageAskedAgain((PullToRefreshBase<?>) videos.findViewById(R.id.listview));
 		// the first page starts with the first user
 		AllUserActivity users = Robolectric.buildActivity(AllUserActivity.class).setup().get();
 		AbsListView list3 = list(users, R.id.listview);
@@ -225,6 +269,7 @@ public class BrowseTest {
 		assertEquals("林晓", ((TextView) first.findViewById(R.id.title_textview)).getText().toString());
 		first.performClick();
 		assertTrue(assertStarted(users, WebviewActivity.class).getStringExtra("url").endsWith("/pages/u1.html"));
+		failedPageAskedAgain((PullToRefreshBase<?>) users.findViewById(R.id.listview));
 	}
 
 	@Test
@@ -272,15 +317,29 @@ public class BrowseTest {
 		throw new AssertionError("no page " + title);
 	}
 
-	/** A pull in the given direction: the listener the screen registered, called as the view does. */
+	/** A pull in the given direction, released: the view refreshes and calls the listener the screen registered. */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static void pull(PullToRefreshBase ptr, PullToRefreshBase.Mode mode) throws Exception {
 		Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		Method state = PullToRefreshBase.class.getDeclaredMethod("setState", PullToRefreshBase.State.class, boolean[].class);
 		current.setAccessible(true);
 		listener.setAccessible(true);
+		state.setAccessible(true);
 		current.set(ptr, mode);
+		state.invoke(ptr, PullToRefreshBase.State.REFRESHING, new boolean[] {true});
 		((PullToRefreshBase.OnRefreshListener) listener.get(ptr)).onRefresh(ptr);
+	}
+
+	/** A pull for more whose answer fails ends its refresh; pulled again, the same page is asked for. */
+	private static void failedPageAskedAgain(PullToRefreshBase<?> ptr) throws Exception {
+		List<String> asked = Host.answering("{}");
+		pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END);
+		Host.waitFor(() -> !ptr.isRefreshing());
+		pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END);
+		Host.waitFor(() -> asked.size() == 2);
+		assertEquals(asked.get(0), asked.get(1));
+		Host.backend();
 	}
 
 	private static Intent assertStarted(Activity from, Class<?> to) {

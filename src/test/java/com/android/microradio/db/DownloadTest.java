@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import com.android.microradio.Host;
 import com.android.microradio.R;
 import com.android.microradio.activity.PlayActivity;
 import com.android.microradio.activity.usercenter.DownloadListActivity;
+import com.android.microradio.activity.usercenter.adapter.DownloadListAdapter;
 import com.android.microradio.application.MyApplication;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.DownloadBean;
@@ -23,6 +28,7 @@ import com.android.microradio.utils.Const;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -83,17 +89,47 @@ public class DownloadTest {
 		assertTrue(file.delete());
 		row = openList();
 		assertEquals(app.getString(R.string.re_download), text(row, R.id.downresult_textview));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.downresult_textview).getVisibility());
 		row.findViewById(R.id.downresult_textview).performClick();
 		Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		View shown = row;
 		Host.waitFor(() -> app.getString(R.string.download_complate).equals(text(shown, R.id.downresult_textview)));
 		assertTrue(file.exists());
 
-		row.findViewById(R.id.item).performLongClick();
+		// held down, the row asks to delete and opens no player
+		shadowOf(app).clearNextStartedActivities();
+		longPress(row.findViewById(R.id.item));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		ListView lv = (ListView) row.getParent();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> lv.getAdapter().getCount() == 0);
 		assertNull(MyApplication.dbHelper.queryDownloadByUrl(item.url));
+	}
+
+	@Test
+	public void rowBoundAgainShowsOnlyItsOwnDownload() {
+		String server = Host.backend();
+		Application app = RuntimeEnvironment.getApplication();
+		MyApplication.downloadUrls.clear();
+		MyApplication.downloadNames.clear();
+		for (int i = 1; i <= 2; i++) {
+			BaseBean item = new BaseBean();
+			item.url = server + "/files/160060" + i + ".mp3";
+			item.name = "睡前故事 第" + i + "期";
+			MyApplication.dbHelper.insertDownloadList(item, DownloadBean.DOWNLOAD_STATUS_ONREADY);
+		}
+		View row = openList();
+		ListView lv = (ListView) row.getParent();
+		DownloadBean first = (DownloadBean) ((DownloadListAdapter) lv.getAdapter()).list.get(0);
+		// scrolled, the first row's view shows the second item
+		lv.getAdapter().getView(1, row, lv);
+		String shown = text(row, R.id.contentname_textview);
+		assertNotEquals(first.name, shown);
+		MyApplication.redirectDownload(app, first);
+		Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Host.waitFor(() -> MyApplication.downloadUrls.isEmpty());
+		assertEquals(shown, text(row, R.id.contentname_textview));
+		assertEquals(app.getString(R.string.re_download), text(row, R.id.downresult_textview));
 	}
 
 	@Test
@@ -122,6 +158,15 @@ public class DownloadTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A finger held on the view past the long-press time, then lifted. */
+	private static void longPress(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the download list as the user menu does; gives its first row once the list has laid it out. */

@@ -119,7 +119,7 @@ public class PlayTest {
 	public void mainGivenAPathPlaysTheLocalFile() throws Exception {
 		MyApplication.redirectPlayer(app, items(1), PlayService.START_PLAY, 0, "t"); // an online episode first
 		startService();
-		PlayActivity play = openLocal("晨曲");
+		PlayActivity play = openLocal("晨曲.mp3", "晨曲");
 		assertEquals("localfile", PlayService.tag);
 		assertNull(PlayService.id);
 		assertEquals("00:03", ((TextView) play.findViewById(R.id.total_playtime)).getText().toString());
@@ -135,12 +135,12 @@ public class PlayTest {
 		play.findViewById(R.id.nowplay_layout).performClick();
 		Dialog list = ShadowDialog.getLatestDialog();
 		assertEquals(play.getResources().getDisplayMetrics().widthPixels, list.findViewById(R.id.item).getLayoutParams().width);
-		openLocal("晚曲"); // a second file, the same tag: it replaces the first
+		openLocal("晚曲", "晚曲"); // a second file, with no extension, the same tag: it replaces the first
 	}
 
 	/** Opens the file as the system hands it to MainActivity; gives the player once the file plays. */
-	private PlayActivity openLocal(String name) throws Exception {
-		File file = new File(app.getFilesDir(), name + ".mp3");
+	private PlayActivity openLocal(String fileName, String name) throws Exception {
+		File file = new File(app.getFilesDir(), fileName);
 		Files.write(file.toPath(), new byte[] {1, 2, 3});
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("path", file.getPath())).setup().get();
 		Intent open = shadowOf(main).getNextStartedActivity();

@@ -70,8 +70,12 @@ public class AllMediaActivity extends BaseActivity{
 				// stop on every response.
 				listview.showHeader(false);
 				listview.onRefreshComplete();
-				// A null or empty page leaves the shown list as it is.
+				// A null or empty page leaves the shown list as it is, and a pull-to-more asks for
+				// the same page again next time.
 				if(mlist==null||mlist.isEmpty()){
+					if(PULL_TO_MORE.equals(refreshMode)){
+						pageNo--;
+					}
 					return;
 				}
 				if(PULL_TO_MORE.equals(refreshMode)){

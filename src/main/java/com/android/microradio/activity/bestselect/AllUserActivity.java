@@ -72,6 +72,10 @@ public class AllUserActivity extends BaseActivity {
 						listview.showHeader(false);
 						listview.onRefreshComplete();
 						if (mlist == null || mlist.isEmpty()) {//没加载到
+							// A pull-to-more asks for the same page again next time.
+							if (PULL_TO_MORE.equals(refreshMode)) {
+								pageNo--;
+							}
 							return;
 						}
 						if (PULL_TO_MORE.equals(refreshMode)) {//底部加载需要合并list

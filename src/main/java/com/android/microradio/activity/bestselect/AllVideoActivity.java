@@ -76,6 +76,10 @@ public class AllVideoActivity extends BaseActivity {
 						listview.showHeader(false);
 						listview.onRefreshComplete();
 						if (mlist == null || mlist.isEmpty()) {
+							// A pull-to-more asks for the same page again next time.
+							if (PULL_TO_MORE.equals(refreshMode)) {
+								pageNo--;
+							}
 							return;
 						}
 						if (PULL_TO_MORE.equals(refreshMode)) {

@@ -68,6 +68,8 @@ public class BestSelectItemAdapter extends MyBaseAdapter{
 			imageLoader.displayImage(bean.photo,imageview,options);
 		}else if(JsonUtils.checkStringIsNull(bean.cover)){
 			imageLoader.displayImage(bean.cover,imageview,options);
+		}else{
+			imageLoader.displayImage(null,imageview,options);
 		}
 		final String name=bean.name;
 		title_textview.setText(name);

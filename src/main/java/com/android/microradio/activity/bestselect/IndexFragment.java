@@ -283,6 +283,10 @@ public class IndexFragment extends BaseFragment{
 			});
 
 		}
+		// Rows beyond a shorter list are hidden again.
+		for (int i = size; i < videocontent.getChildCount(); i++) {
+			videocontent.getChildAt(i).setVisibility(View.GONE);
+		}
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class ChannelBiz {
 									}
 									return;
 								}
+								onFailure(null, null);
 							} catch (JSONException e) {
 								e.printStackTrace();
 								onFailure(null, null);

@@ -130,6 +130,10 @@ public class BooksBiz {
 													list);
 										}
 										return;
+									} else if (booksGetListener != null) {
+										// With no subscriptions the list may be missing: an empty list.
+										booksGetListener.onBooksGet(null,
+												new ArrayList<BaseBean>());
 									}
 								} else {
 									onFailure(null, description);
@@ -182,6 +186,7 @@ public class BooksBiz {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								onFailure(null, null);
+								return;
 							}
 						}
 						onFailure(null, null);

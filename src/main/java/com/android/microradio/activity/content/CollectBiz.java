@@ -142,6 +142,10 @@ public class CollectBiz {
 													list);
 										}
 										return;
+									} else if (collectListener != null) {
+										// With no collections the list may be missing: an empty list.
+										collectListener.obGetCollect(null,
+												new ArrayList<BaseBean>());
 									}
 								} else {
 									onFailure(null, description);
@@ -194,6 +198,7 @@ public class CollectBiz {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								onFailure(null, null);
+								return;
 							}
 						}
 						onFailure(null, null);

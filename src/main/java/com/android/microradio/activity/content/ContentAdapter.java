@@ -84,6 +84,9 @@ public class ContentAdapter extends MyBaseAdapter {
 				download_layout.setVisibility(View.GONE);
 				downresult_textview.setVisibility(View.GONE);
 			}
+		} else {
+			download_layout.setVisibility(View.GONE);
+			downresult_textview.setVisibility(View.GONE);
 		}
 		
 		//下载

@@ -22,8 +22,8 @@ import com.android.microradio.view.BaseWebview;
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * The URL and the index flag live only in fields, so they are set only when the fragment is built
- * through the two-argument constructor.
+ * The two-argument constructor sets the URL and the index flag, and keeps them in the arguments,
+ * so a fragment the system rebuilds through the empty constructor has them too.
  */
 @SuppressLint("ValidFragment")
 public class DakaWebFragment extends BaseFragment{
@@ -41,9 +41,17 @@ public class DakaWebFragment extends BaseFragment{
 	public DakaWebFragment(String url, boolean isDakaIndex){
 		this.mUrl = url;
 		this.isDakaIndex = isDakaIndex;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		args.putBoolean("isDakaIndex", isDakaIndex);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			mUrl = getArguments().getString("url");
+			isDakaIndex = getArguments().getBoolean("isDakaIndex");
+		}
 		// This changes the hosting activity's window, so it affects the whole activity, not only
 		// this fragment. The hardware flag is applied only from Honeycomb on, and a failure is
 		// only logged.

@@ -151,6 +151,7 @@ public class SubjectFragment extends BaseFragment {
 				// Stored even when null, so redirectToList treats a failed load as having no data.
 				mList = list;
 				progressbar.setVisibility(View.GONE);
+				subject_scrollview.onRefreshComplete();
 				if (list == null || list.isEmpty()) {
 					return;
 				}

@@ -27,7 +27,11 @@ public class UserBiz {
 	public void uploadPic(Context context, String filePath, final AsyncHttpClientUtil.OnAsyncHttpResponse response) {
 		AsyncHttpClientUtil httpClientUtil = new AsyncHttpClientUtil(context);
 		RequestParams params = new RequestParams();
-		// A logged-in user is required, because MyApplication.userBean is dereferenced here.
+		// A logged-in user is required: with none, the upload fails at once.
+		if (MyApplication.userBean == null) {
+			if (response != null) response.onFailure(null, null);
+			return;
+		}
 		params.put("uuid", MyApplication.userBean.id);
 		try {
 			// If the file is missing, the exception is only logged and the request is still

@@ -381,8 +381,8 @@ public class VideoDetailActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.play_btn: {
-                // Pausing stops polling but leaves isPlaying true. Resuming reposts the runnable
-                // without removing a pending one.
+                // Pausing stops polling but leaves isPlaying true. Resuming, also after the end,
+                // sets it again and reposts the runnable without removing a pending one.
                 if (mMediaPlayer.isPlaying()) {
                     play_imageview.setBackgroundResource(R.drawable.index_bottom_play);
                     mMediaPlayer.pause();
@@ -390,6 +390,7 @@ public class VideoDetailActivity extends BaseActivity {
                 } else {
                     play_imageview.setBackgroundResource(R.drawable.index_bottom_stop);
                     mMediaPlayer.start();
+                    isPlaying = true;
                     handler.post(runnable);
                 }
                 break;

@@ -70,8 +70,11 @@ public class VideoFragment extends BaseFragment {
             public void onRequest(int status, String text, ArrayList<BaseBean> list) {
                 video_listview.showHeader(false);
                 video_listview.onRefreshComplete();
-                // A null or empty result keeps the current list as it is.
-                if (list != null && !list.isEmpty()) {
+                // A null or empty result keeps the current list as it is, and a pull from the end
+                // asks for the same page again next time.
+                if ((list == null || list.isEmpty()) && PullToRefreshBase.Mode.PULL_FROM_END.toString().equals(refreshMode)) {
+                    pageNo--;
+                } else if (list != null && !list.isEmpty()) {
                     if (PullToRefreshBase.Mode.PULL_FROM_END.toString().equals(refreshMode)) {
                         if (mLst == null) {
                             mLst = new ArrayList<BaseBean>();

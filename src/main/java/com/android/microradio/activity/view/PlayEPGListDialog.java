@@ -99,13 +99,13 @@ public class PlayEPGListDialog extends Dialog {
 						timeAdapter.epgTimeList = bean.epgTimeList;
 						timeAdapter.notifyDataSetChanged();
 						//滚动到当前日期的地方开始显示
-						new Thread(){
+						playtime_listview.post(new Runnable(){
 							public void run() {
 								playtime_listview.setSelectionFromTop(
 										bean.epgTimeList.indexOf(nowDate), 
 										MyApplication.phoneheight / 2);
 							}
-						}.start();
+						});
 						
 						// A day missing from the map yields null, which the adapter shows as zero
 						// rows.

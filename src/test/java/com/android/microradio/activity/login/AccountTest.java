@@ -58,6 +58,7 @@ public class AccountTest {
 		Host.waitFor(select::isFinishing);
 		assertEquals(unionId, MyApplication.userBean.wxUnionId);
 		assertEquals("微信听众", MyApplication.userBean.nickname);
+		assertEquals(1, MyApplication.userBean.sex); // the account's gender "1", sent on
 		assertEquals(unionId, ((UserBean) Utils.readObjectFromFile(main, "userinfo")).wxUnionId);
 		Host.returnResult(main, selectIntent, select);
 		assertTrue(shadowOf(main.getApplication()).getLatestPopupWindow().isShowing());
@@ -80,6 +81,15 @@ public class AccountTest {
 		login.findViewById(R.id.login_button).performClick();
 		Host.waitFor(() -> login.getString(R.string.login_faild).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(MyApplication.userBean);
+		// an answer with no user, or one that isn't JSON, fails alike
+		for (String answer : new String[] {"{\"returnCode\":\"0000\"}", "服务器错误"}) {
+			ShadowToast.reset();
+			Host.answering(answer);
+			login.findViewById(R.id.login_button).performClick();
+			Host.waitFor(() -> login.getString(R.string.login_faild).equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(MyApplication.userBean);
+		}
+		Host.backend();
 
 		type(login, R.id.password_textview, "123456");
 		login.findViewById(R.id.login_button).performClick();
@@ -165,7 +175,7 @@ public class AccountTest {
 		PlatformDb db = new PlatformDb(RuntimeEnvironment.getApplication(), Wechat.NAME);
 		db.put("unionid", unionId);
 		db.put("nickname", "微信听众");
-		db.put("gender", "0");
+		db.put("gender", "1");
 	}
 
 

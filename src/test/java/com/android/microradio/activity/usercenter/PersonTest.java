@@ -27,6 +27,8 @@ import com.android.microradio.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +145,14 @@ public class PersonTest {
 		View view = open();
 		ShadowToast.reset();
 
+		// a gallery item that isn't an image changes nothing
+		IntentForResult unreadable = pick(view, R.id.btn_pick_photo);
+		File text = new File(host.getCacheDir(), "notes.txt");
+		Files.write(text.toPath(), "笔记".getBytes(StandardCharsets.UTF_8));
+		fragment.onActivityResult(unreadable.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		Host.waitFor(() -> true);
+		assertNull(ShadowToast.getTextOfLatestToast());
+
 		IntentForResult gallery = pick(view, R.id.btn_pick_photo);
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		File image = new File(host.getCacheDir(), "picked.png");
@@ -155,5 +165,14 @@ public class PersonTest {
 		writeImage(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		fragment.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 		assertNotEquals(first, uploaded(server));
+
+		// signed out, a picked photo is not uploaded
+		view.findViewById(R.id.logout_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> MyApplication.userBean == null);
+		IntentForResult signedOut = pick(view, R.id.btn_pick_photo);
+		fragment.onActivityResult(signedOut.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(host.getString(R.string.upload_faild), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -48,6 +48,12 @@ public class UserListsTest {
 
 	@Test
 	public void collectionsListRemoveAddAgainPlay() {
+		// An answer that leaves the empty list out ends the load alike.
+		Host.answering("{\"returnCode\":\"0000\",\"description\":\"成功\"}");
+		CollectListActivity none = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+		Host.waitFor(() -> none.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.empty_imageview).getVisibility());
+		Host.backend();
 		// No collection yet: the empty image and load_faild.
 		CollectListActivity empty = Robolectric.buildActivity(CollectListActivity.class).setup().get();
 		Host.waitFor(() -> empty.findViewById(R.id.progressbar).getVisibility() == View.GONE);
@@ -98,15 +104,24 @@ public class UserListsTest {
 
 	@Test
 	public void subscriptionsListOpenUnsubscribe() {
+		// An answer that leaves the empty list out ends the load alike.
+		Host.answering("{\"returnCode\":\"0000\",\"description\":\"成功\"}");
+		MyBooksActivity none = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
+		Host.waitFor(() -> none.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.empty_imageview).getVisibility());
+		Host.backend();
+
 		// Subscribed as ContentListActivity's subscribe button does.
 		String img = server + "/files/g16004.png";
 		new BooksBiz().addBooks(app, "16004", "音乐排行榜", img, 3, null);
 		Host.waitFor(() -> subscribed() == 1);
+		new BooksBiz().addBooks(app, "16005", "开车去旅行", server + "/files/g16005.png", 2, null);
+		Host.waitFor(() -> subscribed() == 2);
 
 		MyBooksActivity screen = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
 		ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.mybooks_listview)).getRefreshableView();
 		Adapter adapter = lv.getAdapter();
-		Host.waitFor(() -> adapter.getCount() == 1);
+		Host.waitFor(() -> adapter.getCount() == 2);
 		View row = adapter.getView(0, null, lv);
 		assertEquals("音乐排行榜", text(row, R.id.books_name_textview));
 		assertTrue(text(row, R.id.itemnum_textview).endsWith("3"));
@@ -122,8 +137,12 @@ public class UserListsTest {
 		row.findViewById(R.id.delete_imageview).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> true);
-		assertEquals(1, subscribed());
+		assertEquals(2, subscribed());
+		// Both deleted before either answer: each row's own item goes.
+		View second = adapter.getView(1, null, lv);
 		row.findViewById(R.id.delete_imageview).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		second.findViewById(R.id.delete_imageview).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.waitFor(() -> adapter.getCount() == 0);
 		assertEquals(app.getString(R.string.cancelbooks_success), ShadowToast.getTextOfLatestToast());

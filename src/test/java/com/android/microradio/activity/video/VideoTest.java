@@ -24,6 +24,7 @@ import com.android.microradio.application.MyApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,10 @@ public class VideoTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertEquals(View.GONE, detail.findViewById(R.id.progresslayout).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.top).getVisibility());
+		// played to its end, the button plays it again and the time moves with it
+		detail.findViewById(R.id.play_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1050));
+		assertEquals("00:01", text(detail, R.id.nowtime_tv));
 	}
 
 	/** Job 23: a blank comment is refused, one asks for sign-in first, is added once signed in; comments page by ten. */
@@ -91,6 +96,7 @@ public class VideoTest {
 		assertEquals(LoginSelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
 		Host.signIn(detail);
+		List<Throwable> crashes = Host.crashes();
 		for (int i = 1; i <= 11; i++) {
 			ShadowToast.reset();
 			edit.setText("好看" + i);
@@ -100,10 +106,17 @@ public class VideoTest {
 			assertEquals("", edit.getText().toString());
 		}
 		assertEquals(11, count(list(detail, R.id.replaylistview)));
+		assertTrue(crashes.toString(), crashes.isEmpty()); // the list scrolled to each new reply on its own thread
 		// opened again: the first page of ten from the server; pulled up: the next page is added
 		VideoDetailActivity again = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
 		ListView list = list(again, R.id.replaylistview);
 		Host.waitFor(() -> count(list) == 10);
+		// a pull whose answer fails asks for the same page the next time
+		PullToRefreshListView replies = (PullToRefreshListView) again.findViewById(R.id.replaylistview);
+		Host.answering("{}");
+		pullUp(again);
+		Host.waitFor(() -> !replies.isRefreshing());
+		Host.backend();
 		pullUp(again);
 		Host.waitFor(() -> count(list) == 11);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 10, null, list);

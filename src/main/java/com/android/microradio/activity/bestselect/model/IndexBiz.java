@@ -77,9 +77,8 @@ public class IndexBiz {
 						videoBean.name = JsonUtils.validStringIsNull( temp, "title" );
 						videoBean.photo = JsonUtils.validStringIsNull( temp, "photo" );
 						videoBean.videoid = JsonUtils.validStringIsNull(temp, "videoid");
-						// getJSONArray throws rather than returning null when videos is missing,
-						// which ends parsing for this and all later sections.
-						JSONArray videos = temp.getJSONArray("videos");
+						// An item without videos keeps no url; the later sections are still read.
+						JSONArray videos = temp.optJSONArray("videos");
 						// Only the first videos entry supplies duration, type and url.
 						if( videos != null && videos.length() != 0 ){
 							temp = videos.getJSONObject(0);

@@ -63,6 +63,7 @@ public class LoginBiz {
 		map.put("city",context.getString(R.string.nanjing));
 		map.put("province",context.getString(R.string.jiangsu));
 		map.put("nickname",nickname);
+		map.put("sex",sex?"0":"1");
 		map.put("portrait",portraiturl);
 		asyncHttpClientUtil.postJson(url, map, new OnAsyncHttpResponse() {
 			
@@ -119,12 +120,15 @@ public class LoginBiz {
 						MyApplication.userBean=bean;
 						Utils.writeObjectToFile(context, "userinfo", bean);
 						if(response!=null)response.onSuccess(null);
+					}else{
+						if(response!=null)response.onFailure(null, null);
 					}
 				}else{
 					if(response!=null)response.onFailure(null, JsonUtils.validStringIsNull(jo, "description"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(response!=null)response.onFailure(null, null);
 			}
 		}else{
 			if(response!=null)response.onFailure(null, null);

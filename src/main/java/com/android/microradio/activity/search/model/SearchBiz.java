@@ -69,7 +69,7 @@ public class SearchBiz {
 						}
 						return;
 					}
-					
+					onFailure(null, null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					onFailure(null, null);

@@ -56,6 +56,8 @@ public class SubjectBiz {
 							if (subjectTopListener != null) {
 								subjectTopListener.onGetSubjectTop(list);
 							}
+						} else {
+							onFailure(null, null);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -155,6 +157,8 @@ public class SubjectBiz {
 							if (subjectListener != null) {
 								subjectListener.onGetSubject(list);
 							}
+						} else {
+							onFailure(null, null);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -46,6 +46,8 @@ public class DownloadListAdapter extends MyBaseAdapter {
 		final StatelistLinearlayout item = (StatelistLinearlayout) get(convertView, R.id.item);
 		final TextView downresult_textview = (TextView) get(convertView,R.id.downresult_textview);
 		final DownloadBean bean = (DownloadBean) list.get(position);
+		// A recycled row no longer shows the download it was kept for.
+		MyApplication.downloadViewMap.values().remove(convertView);
 		// status 0: download complete
 		if (bean.downLoadStatus != 0) {
 			MyApplication.downloadViewMap.put(bean.url, convertView);
@@ -64,6 +66,7 @@ public class DownloadListAdapter extends MyBaseAdapter {
 				// status 1: downloading
 				if (1 != bean.downLoadStatus) {
 					deleteDownload(bean);
+					return true;
 				}
 				return false;
 			}
@@ -116,10 +119,10 @@ public class DownloadListAdapter extends MyBaseAdapter {
 		ProgressBar progress = (ProgressBar) get(convertView, R.id.progress);
 		progress.setProgress(downLoadProgress);
 		contentname_textview.setText(name);
-		// With -1 the fail flag shows, and the result text is hidden and colored red. With 3 the
-		// result text is hidden as well.
+		// With -1 the fail flag shows, and the result text is colored red. With -1 and 3 the
+		// result text offers to download again.
 		faildflag_textview.setVisibility(-1 == downLoadStatus ? View.VISIBLE: View.GONE);
-		downresult_textview.setVisibility(-1 == downLoadStatus|| 3 == downLoadStatus ? View.GONE: View.VISIBLE);
+		downresult_textview.setVisibility(View.VISIBLE);
 		downresult_textview.setTextColor(-1 == downLoadStatus ? getColor(R.color.red_color_1): getColor(R.color.green_2));
 		switch (downLoadStatus) {
 		case 0:

@@ -74,14 +74,14 @@ public class MyBooksAdapter extends MyBaseAdapter {
 		});
 		delete_imageview.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				deleteBooksConfirm(bean.booksId, position);
+				deleteBooksConfirm(bean.booksId, bean);
 			}
 		});
 
 		return convertView;
 	}
 
-	private void deleteBooksConfirm(final String id, final int position) {
+	private void deleteBooksConfirm(final String id, final BaseBean bean) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.prompt)
 				.setMessage(R.string.cancelbooks_confirm)
@@ -91,20 +91,20 @@ public class MyBooksAdapter extends MyBaseAdapter {
 		builder.setNegativeButton(R.string.delete,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						deleteBooks(id, position);
+						deleteBooks(id, bean);
 					}
 				}).setPositiveButton(R.string.cancel, null).show();
 	}
 
-	private void deleteBooks(final String id, final int position) {
+	private void deleteBooks(final String id, final BaseBean bean) {
 		// The BooksBiz is created on the first delete and reused after that.
 		if (booksBiz == null) booksBiz = new BooksBiz();
 		booksBiz.deleteBook(context, id, new AsyncHttpClientUtil.OnAsyncHttpResponse() {
 			public void onSuccess(String value) {
 				Toast.makeText(context, R.string.cancelbooks_success, Toast.LENGTH_SHORT).show();
-				// The list changes only after the server confirms. The item is removed by the
-				// position captured when the row was bound.
-				list.remove(position);
+				// The list changes only after the server confirms. The item itself is removed, so
+				// an earlier removal that shifted the rows does not matter.
+				list.remove(bean);
 				notifyDataSetChanged();
 				if (list.isEmpty() && handler != null) handler.sendEmptyMessage(0);
 			};

@@ -243,7 +243,7 @@ public class SelectPhotoPopupWindow extends PopupWindow implements OnClickListen
 				originalUri = imageReturnIntent.getData();
                 if (originalUri != null) {
                 	 photo=getPicBitmapByScale(originalUri);
-                     saveNewPic(photo, CompressFormat.JPEG, imageUri.getPath());
+                     if(photo!=null)saveNewPic(photo, CompressFormat.JPEG, imageUri.getPath());
                      path=imageUri.getPath();
                 	if(callBackListener!=null&&photo!=null){
                 		 callBackListener.onPhotoCallBack(CROP_BIG_PICTURE_OSVERSION_19,photo,path);

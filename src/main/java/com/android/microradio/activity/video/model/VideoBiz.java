@@ -93,6 +93,7 @@ public class VideoBiz {
 									listener.onRequest(0, null, result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								onErrorResponse(e);
 							}
 						}
 					}

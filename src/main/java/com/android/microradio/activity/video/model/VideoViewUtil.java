@@ -76,9 +76,11 @@ public class VideoViewUtil {
 							ArrayList<BaseBean> list) {
 						replaylistview.showHeader(false);
 						replaylistview.onRefreshComplete();
-						// An empty or failed response leaves the shown list unchanged and only
-						// clears the busy flag.
+						// An empty or failed response leaves the shown list unchanged and clears the
+						// busy flag; a pull from the end asks for the same page again next time.
 						if (list == null || list.isEmpty()) {
+							if (PullToRefreshBase.Mode.PULL_FROM_END.toString().equals(refreshMode))
+								pageNo--;
 							isComplate = true;
 							return;
 						}
@@ -113,12 +115,12 @@ public class VideoViewUtil {
 		mList.add(bean);
 		adapter.mList = mList;
 		adapter.notifyDataSetChanged();
-		new Thread() {
+		replaylistview.post(new Runnable() {
 			@Override
 			public void run() {
 				((ListView) replaylistview.getRefreshableView())
 						.setSelection(mList.size() - 1);
 			}
-		}.start();
+		});
 	}
 }
