@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,7 +29,8 @@ public class StartTest {
 		assertEquals("http://203.0.113.10/epg/news.json", MyApplication.epgMap.get("新闻广播"));
 		assertNotNull(MyApplication.dbHelper.queryDownList());
 
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, new Intent().putExtra("path", "p")).setup().get();
+		ActivityController<GuideActivity> guideScreen = Robolectric.buildActivity(GuideActivity.class, new Intent().putExtra("path", "p")).setup();
+		GuideActivity guide = guideScreen.get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
 		for (int page = 0; page < 3; page++) {
 			assertNull(shadowOf(guide).getNextStartedActivity());
@@ -40,6 +42,8 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("p", next.getStringExtra("path"));
 		assertTrue(guide.isFinishing());
+		guideScreen.pause().stop().destroy(); // a destroyed screen leaves the list of open ones
+		assertFalse(MyApplication.activityList.contains(guide));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(LoginService.class.getName(),

@@ -38,6 +38,7 @@ public class BaseWakelockActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		releaseWakeLock();
+		MyApplication.activityList.remove(this);
 		
 		super.onDestroy();
 	}

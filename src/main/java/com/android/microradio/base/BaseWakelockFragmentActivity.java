@@ -38,6 +38,7 @@ public class BaseWakelockFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		releaseWakeLock();
+		MyApplication.activityList.remove(this);
 		
 		super.onDestroy();
 	}

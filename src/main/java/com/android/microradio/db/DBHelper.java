@@ -84,6 +84,7 @@ public class DBHelper extends SQLiteOpenHelper{
 					}
 				}
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -98,6 +99,9 @@ public class DBHelper extends SQLiteOpenHelper{
 		Cursor cursor = db.rawQuery(sql, null);
 		if(cursor !=null && cursor.moveToNext()){
 			count = getIntValue(cursor, "count");
+		}
+		if(cursor !=null){
+			cursor.close();
 		}
 		return count;
 	}
@@ -168,6 +172,9 @@ public class DBHelper extends SQLiteOpenHelper{
 				}
 			}
 		}
+		if(cursor !=null){
+			cursor.close();
+		}
 		return bean;
 	}
 	
@@ -184,11 +191,12 @@ public class DBHelper extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Drops T_DOWNLOAD, discarding every saved download entry.
+	 * Drops T_DOWNLOAD, discarding every saved download entry, and creates it again empty.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldversion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS T_DOWNLOAD");
+		onCreate(db);
 	}
 	
 	

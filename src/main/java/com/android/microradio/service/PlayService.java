@@ -114,7 +114,7 @@ public class PlayService extends Service implements Player.OnPlayerListener
     private NotificationManager updateNotificationMgr;
     private Notification updateNotification;
     private PendingIntent updatePendingIntent;
-    private int notificationId = 0;
+    private int notificationId = 1;
     
     
 	@Override
@@ -165,24 +165,26 @@ public class PlayService extends Service implements Player.OnPlayerListener
 		}
 		
 		mTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
-		// Any non-idle call state pauses playback, and a return to idle resumes it whether or not
-		// it was playing before.
+		// Any non-idle call state pauses what is playing, and a return to idle resumes only what
+		// the call paused.
 		mPhoneStateListener = new PhoneStateListener() 
 		{  
 			public void onCallStateChanged(int state, String incomingNumber) 
 			{  
 				if(state == TelephonyManager.CALL_STATE_IDLE)
 				{  
-					if (player != null) 
+					if (isPausedByCall) 
 					{
-						player.play();
+						isPausedByCall = false;
+						startPlay();
 					}
 				} 
 				else 
 				{  
-					if (player != null) 
+					if (playStatus == PLAYSTATUS_PLAY) 
 					{
-						player.pause();
+						isPausedByCall = true;
+						pausePlay();
 					}
 				}  
 			}
@@ -192,6 +194,8 @@ public class PlayService extends Service implements Player.OnPlayerListener
 	
 	private TelephonyManager mTelephonyManager;    
 	private PhoneStateListener mPhoneStateListener;
+	/**来电暂停了播放，挂断后恢复*/
+	private boolean isPausedByCall;
 	
 	@Override
 	public IBinder onBind(Intent arg0) 
@@ -217,11 +221,12 @@ public class PlayService extends Service implements Player.OnPlayerListener
 	
 	private void exit()
 	{
-		// The player is released first, then the notification is removed and foreground dropped,
-		// before the application-wide shutdown. onDestroy calls exit as well, so every step must
-		// tolerate a second run.
+		// The player is released first, then the notification is removed, the call listener
+		// unregistered and foreground dropped, before the application-wide shutdown. onDestroy
+		// calls exit as well, so every step must tolerate a second run.
 		stopPlay();
 		cancelNotification();
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		
 		stopForeground(true);
 		stopSelf();
@@ -373,13 +378,21 @@ public class PlayService extends Service implements Player.OnPlayerListener
 			onInitMusicInfo(0, false);//这步在onInited之前是为了使点击item后ui最快响应。onInited是使点击暂停再重新播放ui响应
 			
 			// player.playUrl runs on a separate thread, so the calling thread is not held while it
-			// loads.
+			// loads. Loads run one at a time, and a load whose url is no longer playUrl is skipped,
+			// so quick presses of next leave the last item loaded.
+			final Player tempPlayer = player;
 			new Thread()
 			{
 				@Override
 				public void run() 
 				{
-					player.playUrl(tempUrl);
+					synchronized(tempPlayer)
+					{
+						if(tempUrl.equals(playUrl))
+						{
+							tempPlayer.playUrl(tempUrl);
+						}
+					}
 				};
 			}.start();
 		}
@@ -439,12 +452,14 @@ public class PlayService extends Service implements Player.OnPlayerListener
 				{
 					updateNotification.bigContentView.setImageViewResource(R.id.playimageview, R.drawable.wb_app_logo);
 					updateNotification.contentView.setImageViewResource(R.id.playimageview, R.drawable.wb_app_logo);
+					notificationMgr();
 				}
 				@Override
 				public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) 
 				{
 					updateNotification.bigContentView.setImageViewBitmap(R.id.playimageview, bitmap);
 					updateNotification.contentView.setImageViewBitmap(R.id.playimageview, bitmap);
+					notificationMgr();
 				}
 				@Override
 				public void onLoadingCancelled(String arg0, View arg1) 

@@ -120,6 +120,17 @@ public class DownloadTest {
 		assertTrue(db.queryDownList().isEmpty());
 	}
 
+	@Test
+	public void databaseOfTheFirstVersionIsMadeAnew() {
+		MyApplication.dbHelper.db.setVersion(1); // as the first version of the app left it
+		RuntimeEnvironment.getApplication().onCreate(); // the updated app starts
+		assertTrue(MyApplication.dbHelper.queryDownList().isEmpty());
+		BaseBean a = new BaseBean();
+		a.url = "http://127.0.0.1/files/old.mp3";
+		MyApplication.dbHelper.insertDownloadList(a, DownloadBean.DOWNLOAD_STATUS_ONREADY);
+		assertNotNull(MyApplication.dbHelper.queryDownloadByUrl(a.url));
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

@@ -91,14 +91,21 @@ public class PlayTest {
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
 		assertFalse(player.isPlaying());
+		assertEquals(PlayService.PLAYSTATUS_PAUSE, PlayService.playStatus);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertTrue(player.isPlaying());
+		assertEquals(PlayService.PLAYSTATUS_PLAY, PlayService.playStatus);
+		send(PlayService.PAUSE_PLAY); // paused by the user, a call comes and ends: it stays paused
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertFalse(player.isPlaying());
 	}
 
 	@Test
 	public void notificationButtonsCommandTheService() {
 		MyApplication.redirectPlayer(app, items(2), PlayService.START_PLAY, 0, "t");
 		startService();
+		assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId()); // 0 is no foreground id
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals(PlayActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
