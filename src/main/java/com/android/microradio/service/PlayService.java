@@ -263,11 +263,18 @@ public class PlayService extends Service implements Player.OnPlayerListener
 			tag = tempTag;
 			
 			// A seek must not overwrite the play status.
+			int lastStatus = playStatus;
 			if(SEEKBAR_CHANGED != action)
 			{
 				playStatus = action;
 			}
 			playByAction(intent, action);
+			// An action that changed nothing, such as choosing the item already playing, leaves
+			// the status as it was.
+			if(playStatus == action)
+			{
+				playStatus = lastStatus;
+			}
 		}
 		
 		return super.onStartCommand(intent, flags, startId);

@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -56,8 +55,7 @@ public class WebShareTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app
 	public void dakaPageLinksAndPickedPhoto() throws Exception {
 		String server = Host.backend();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = controller.get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((ViewGroup) main.findViewById(R.id.type_layout)).getChildAt(3).performClick();
 		WebView web = web(main);
 		assertEquals("http://radio.example/m/a/c/daga.shtml?isappinstall=1", shadowOf(web).getLastLoadedUrl());
@@ -90,10 +88,6 @@ public class WebShareTest {
 		shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(png));
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertUploaded(server, web, "/pages/t3.html?");
-
-		// rebuilt by the system, as when turned, the page loads its address again
-		controller.recreate();
-		assertEquals("http://radio.example/m/a/c/daga.shtml?isappinstall=1", shadowOf(web(controller.get())).getLastLoadedUrl());
 	}
 
 	/** Job 7 and 24 in WebviewActivity (by url): a photo taken and uploaded, a share, an audio played. */

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /** 
  * @Description: 头像选择窗口
@@ -307,10 +308,14 @@ public class SelectPhotoPopupWindow extends PopupWindow implements OnClickListen
 		try {
 			// The stream is opened twice because the first decode consumes it. A missing URI is
 			// logged and gives null.
-			BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, opts);		
+			InputStream in = contentResolver.openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, opts);		
+			in.close();
 			ImageUtils.resetOptions(opts,90000);
-			bitmap= BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, opts);
-		} catch (FileNotFoundException e) {
+			in = contentResolver.openInputStream(uri);
+			bitmap= BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
