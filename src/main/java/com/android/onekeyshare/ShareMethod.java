@@ -42,14 +42,15 @@ public class ShareMethod {
 			String imagePath, String orginImageUrl, String platName) {
 		if (shareUrl != null) {
 			// Removes the isappinstall marker with value 1 or 0, whether it follows & or ?, before
-			// the URL is used as title, site and link URL.
-			shareUrl = shareUrl.replaceAll("&isappinstall=1", "")
+			// the URL is used as title, site and link URL; a ? before further parameters stays.
+			shareUrl = shareUrl.replaceAll("\\?isappinstall=[01]&", "?")
+					.replaceAll("&isappinstall=1", "")
 					.replaceAll("&isappinstall=0", "")
 					.replaceAll("\\?isappinstall=1", "")
 					.replaceAll("\\?isappinstall=0", "");
 		}
 		OnekeyShare oks = new OnekeyShare();
-		oks.setTitle(content);
+		oks.setTitle(title);
 		oks.setTitleUrl(shareUrl);
 		oks.setText(content);
 		if (platName != null) {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.DownloadBean;
 import com.android.microradio.utils.Const;
+import com.android.microradio.utils.DownloadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,9 +71,8 @@ public class DBHelper extends SQLiteOpenHelper{
 				bean.photo = getValue(cursor, T_DOWNLOAD_F_IMAGEURL);
 				bean.fullhref = getValue(cursor, T_DOWNLOAD_F_FULLHREF);
 				// The local file is the download folder plus name plus the URL's extension. For
-				// example, name "Track" with URL ".../song.mp3" gives "<folder>/Track.mp3". The
-				// URL must contain a "."; otherwise lastIndexOf returns -1 and substring throws.
-				File localFile = new File(Const.DEFAULT_DOWNLOADLIST_FOLDER + "/" + bean.name + bean.url.substring(bean.url.lastIndexOf(".")));
+				// example, name "Track" with URL ".../song.mp3?t=1" gives "<folder>/Track.mp3".
+				File localFile = new File(Const.DEFAULT_DOWNLOADLIST_FOLDER + "/" + bean.name + DownloadUtils.extension(bean.url));
 				bean.downLoadStatus = getIntValue(cursor, T_DOWNLOAD_F_STATUS);
 				// Only a COMPLATE row whose file still exists keeps its status. Every other row
 				// reads as UNDOWNLOAD, so an interrupted download comes back as not downloaded.
@@ -157,7 +157,7 @@ public class DBHelper extends SQLiteOpenHelper{
 			bean.channelid = getValue(cursor, T_DOWNLOAD_F_CHANNELID);
 			bean.photo = getValue(cursor, T_DOWNLOAD_F_IMAGEURL);
 			bean.fullhref = getValue(cursor, T_DOWNLOAD_F_FULLHREF);
-			File localFile = new File(Const.DEFAULT_DOWNLOADLIST_FOLDER + "/" + bean.name + bean.url.substring(bean.url.lastIndexOf(".")));
+			File localFile = new File(Const.DEFAULT_DOWNLOADLIST_FOLDER + "/" + bean.name + DownloadUtils.extension(bean.url));
 			
 			bean.downLoadStatus = getIntValue(cursor, T_DOWNLOAD_F_STATUS);
 			if(!localFile.exists()){

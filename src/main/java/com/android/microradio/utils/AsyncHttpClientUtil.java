@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each call builds a fresh client: loopj AsyncHttpClient for the String callbacks and a new Volley
- * queue for the JSONObject callback. Every loopj request carries the X_VOJS_TOKEN header.
+ * Each call builds a fresh loopj AsyncHttpClient for the String callbacks; the JSONObject callback
+ * goes through one shared Volley queue. Every loopj request carries the X_VOJS_TOKEN header.
  */
 public class AsyncHttpClientUtil {
 	Context context;
@@ -210,9 +210,14 @@ public class AsyncHttpClientUtil {
 		// Volley grows the timeout by timeout * 1.0 before its single retry. A timeout of 5000
 		// gives a 5000 ms attempt, then one retry at 10000 ms.
 		json.setRetryPolicy(new DefaultRetryPolicy(timeout,1,1.0f));
-		RequestQueue queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		queue.add(json);
 	}
+
+	/** One Volley queue, with its dispatcher threads, serves every timed get. */
+	private static RequestQueue queue;
 
 	/**
 	 * The JVM property microradio.server (e.g. http://127.0.0.1:8093), when set, takes the place of

@@ -159,12 +159,13 @@ public class DownloadUtils {
 	};
 
 	/**
-	 * The percentage is truncated, and a zero total gives 0. For example, 1023 of 2048 gives 49.
+	 * The percentage is truncated, and a zero or unknown (-1) total gives 0. For example, 1023 of
+	 * 2048 gives 49.
 	 */
 	public int computeDownLoadRate(float downLoadFileSize, float fileSize) {
 		int result = 0;
 
-		if (0 != fileSize) {
+		if (fileSize > 0) {
 			float rate = downLoadFileSize / fileSize * 100;
 			result = (int) rate;
 		}
@@ -185,6 +186,16 @@ public class DownloadUtils {
 		return returnStr;
 	}
 
+	/**
+	 * The extension of the url's last path segment, dot included, or "" when it has none; the
+	 * query and fragment are left out. The download list finds its files by the same rule.
+	 */
+	public static String extension(String urlPath) {
+		String name = urlPath.replaceFirst("[?#].*", "");
+		name = name.substring(name.lastIndexOf("/") + 1);
+		return name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
+	}
+
 	private static File initFile(String filePath, String fileName,
 			String urlPath) {
 		File file = null;
@@ -193,11 +204,10 @@ public class DownloadUtils {
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
-			// The extension is everything from the url's last '.', including the dot. For example,
-			// ".../a.mp3" with "song" gives filePath/song.mp3. A url without '.' makes
-			// substring(-1) throw, and null is returned.
+			// The extension is the url's, as extension gives it. For example, ".../a.mp3?t=1" with
+			// "song" gives filePath/song.mp3.
 			file = new File(filePath + "/" + fileName
-					+ urlPath.substring(urlPath.lastIndexOf(".")));
+					+ extension(urlPath));
 			// An existing file is left in place here, but FileOutputStream truncates it.
 			file.createNewFile();
 		} catch (Exception e) {

@@ -38,6 +38,8 @@ public class JsonUtils {
 			returnStr = URLDecoder.decode(urlStr, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) { // a literal % left by an earlier decoding: kept as it is
+			returnStr = urlStr;
 		}
 		return returnStr;
 	}

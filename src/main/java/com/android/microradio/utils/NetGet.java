@@ -66,12 +66,13 @@ public class NetGet {
 			char[] charbuf = new char[length];
 			int count;
 			while ((count = inputStreamReader
-					.read(charbuf, 0, charbuf.length - 1)) > 0) {
+					.read(charbuf, 0, charbuf.length)) > 0) {
 				stringBuffer.append(charbuf, 0, count);
 			}
 		} catch (Exception e) {
-			// Read errors are swallowed, so partial text may be returned.
+			// A read error gives null, as a failed fetch does, and not the partial text.
 			e.printStackTrace();
+			return null;
 		}
 		return stringBuffer.toString();
 	}

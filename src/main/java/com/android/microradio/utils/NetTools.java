@@ -25,20 +25,20 @@ public class NetTools {
 
 	/**
 	 * Mobile is checked first, so MOBILE wins when both networks are up, and CONNECTING counts as
-	 * up. getNetworkInfo gives null for a type the device does not support.
+	 * up. getNetworkInfo gives null for a type the device does not support, which counts as down.
 	 */
 	public int getNetworkState(Context context) {
 		int netWorkState = NONE;
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = connManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		if (mobile == NetworkInfo.State.CONNECTED
 				|| mobile == NetworkInfo.State.CONNECTING) {
 			netWorkState = MOBILE;
 		} else {
-			NetworkInfo.State wifi = connManager
-					.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 			if (wifi == NetworkInfo.State.CONNECTED
 					|| wifi == NetworkInfo.State.CONNECTING) {
 				netWorkState = WIFI;
@@ -59,7 +59,7 @@ public class NetTools {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo gprsNetworkInfo = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo.DetailedState gprsState = gprsNetworkInfo.getDetailedState();
+		NetworkInfo.DetailedState gprsState = gprsNetworkInfo == null ? null : gprsNetworkInfo.getDetailedState();
 		boolean isGPRSActive = NetworkInfo.DetailedState.CONNECTED == gprsState;
 		return isGPRSActive;
 	}
@@ -75,7 +75,7 @@ public class NetTools {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return wifiNetworkInfo.isConnectedOrConnecting();
+		return wifiNetworkInfo != null && wifiNetworkInfo.isConnectedOrConnecting();
 	}
 
 	/**

@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -200,7 +201,9 @@ public class BaseWebview extends My5XWebView {
 			returnStr = URLDecoder.decode(urlStr, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-		} 
+		} catch (IllegalArgumentException e) {// 已解码的值里含字面的 %，原样保留
+			returnStr = urlStr;
+		}
 		 return returnStr;
 	}
 	private void shareByPlatform(String platformName) {
@@ -361,7 +364,8 @@ public class BaseWebview extends My5XWebView {
 					originalUri = data.getData();
 					if (originalUri != null) {
 						newbitmap=getPicBitmapByScale(originalUri);
-						saveNewPic(newbitmap,CompressFormat.JPEG, imageUri.getPath());
+						if (newbitmap != null)
+							saveNewPic(newbitmap,CompressFormat.JPEG, imageUri.getPath());
 						uploadPic();
 					}
 				}
@@ -386,10 +390,14 @@ public class BaseWebview extends My5XWebView {
 		Options opts = ImageUtils.getOptions();
 		Bitmap bitmap =null;
 		try {
-			BitmapFactory.decodeStream(resovler.openInputStream(uri), null, opts);
+			InputStream in = resovler.openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			ImageUtils.resetOptions(opts, MyApplication.phoneheight * MyApplication.phonewidth);
-			bitmap = BitmapFactory.decodeStream(resovler.openInputStream(uri), null, opts);
-		} catch (FileNotFoundException e) {
+			in = resovler.openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+		} catch (IOException e) {
 			 
 			e.printStackTrace();
 		}

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -36,7 +39,9 @@ import com.android.microradio.model.BaseBean;
 import com.android.microradio.service.PlayService;
 import com.android.microradio.utils.Const;
 import com.android.microradio.utils.JsonUtils;
+import com.android.microradio.utils.NetTools;
 import com.android.microradio.view.TopBar;
+import com.android.volley.CacheDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -51,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 to 11: the home pages, search, the content list and the "all" lists. */
@@ -91,6 +98,33 @@ public class BrowseTest {
 		channels.removeAllViews();
 		pull((PullToRefreshBase<?>) main.findViewById(R.id.indexscrollview), PullToRefreshBase.Mode.PULL_FROM_START);
 		Host.waitFor(() -> channels.getChildCount() == 4);
+	}
+
+	/** A Wi-Fi-only tablet (no mobile network) loads and reloads the index page; the timed gets share one Volley queue. */
+	@Test
+	public void indexPageOnWifiOnlyTabletSharesOneQueue() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertFalse(NetTools.getInstance().isGPRSActive(app));
+		long queues = volleyQueues();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LinearLayout channels = (LinearLayout) main.findViewById(R.id.hotchannel_content);
+		for (int load = 0; load < 3; load++) {
+			if (load > 0) {
+				channels.removeAllViews();
+				pull((PullToRefreshBase<?>) main.findViewById(R.id.indexscrollview), PullToRefreshBase.Mode.PULL_FROM_START);
+			}
+			Host.waitFor(() -> channels.getChildCount() == 4);
+		}
+		assertTrue(volleyQueues() <= queues + 1);
+	}
+
+	/** Live Volley queues, one cache thread each. */
+	private static long volleyQueues() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher && t.isAlive()).count();
 	}
 
 	@Test

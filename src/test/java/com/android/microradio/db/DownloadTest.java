@@ -20,6 +20,7 @@ import com.android.microradio.model.DownloadBean;
 import com.android.microradio.service.DownloadService;
 import com.android.microradio.service.PlayService;
 import com.android.microradio.utils.Const;
+import com.android.microradio.utils.DownloadUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,6 +119,26 @@ public class DownloadTest {
 		db.deleteDownload(a.url);
 		assertNull(db.queryDownloadByUrl(a.url));
 		assertTrue(db.queryDownList().isEmpty());
+	}
+
+	/** A url with a query: the file takes the extension of the url's path, and the list finds it by the same name. */
+	@Test
+	public void fileNamedByThePathOfAUrlWithAQuery() {
+		String server = Host.backend();
+		BaseBean item = new BaseBean();
+		item.url = server + "/files/1600602.mp3?from=share";
+		item.name = "睡前故事 第2期";
+		MyApplication.dbHelper.insertDownloadList(item, DownloadBean.DOWNLOAD_STATUS_ONREADY);
+		boolean[] done = {false};
+		new DownloadUtils().downLoadFile(item.url, Const.DEFAULT_DOWNLOADLIST_FOLDER, item.name, new DownloadUtils.OnDownListener() {
+			public void onDownProgress(String url, int progress, String fileName) {}
+			public void onDownComplate(String url, String fileName) { done[0] = true; }
+			public void onDownFaild(String url, String fileName) {}
+		});
+		Host.waitFor(() -> done[0]);
+		assertTrue(new File(Const.DEFAULT_DOWNLOADLIST_FOLDER, item.name + ".mp3").length() > 1000);
+		MyApplication.dbHelper.insertDownloadList(item.url, item.name, DownloadBean.DOWNLOAD_STATUS_COMPLATE);
+		assertEquals(DownloadBean.DOWNLOAD_STATUS_COMPLATE, MyApplication.dbHelper.queryDownloadByUrl(item.url).downLoadStatus);
 	}
 
 	private static String text(View row, int id) {

@@ -28,6 +28,7 @@ import com.android.microradio.activity.PlayActivity;
 import com.android.microradio.activity.WebviewActivity;
 import com.android.microradio.model.ChannelBean;
 import com.android.microradio.service.PlayService;
+import com.android.onekeyshare.ShareMethod;
 import com.android.onekeyshare.ShareTools;
 
 import java.io.File;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +142,36 @@ public class WebShareTest {
 		assertTrue(OnekeyShare.lastShared.getImagePath().endsWith("wb_app_logo.png"));
 		assertTrue(new File(OnekeyShare.lastShared.getImagePath()).length() > 0);
 		assertEquals("http://image.example/home/logo.jpg", OnekeyShare.lastShared.get("imageUrl"));
+	}
+
+	/** Job 24: a value with a percent sign is taken as it reads; a picked file that is no picture ends in the upload-failed offer. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void webviewLinksWithAPercentSignAndAPickThatIsNoPicture() throws Exception {
+		String server = Host.backend();
+		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, new Intent().putExtra("url", server + "/pages/t2.html")).setup().get();
+		WebView web = web(page);
+		click(web, "sns-service://" + enc(new JSONObject().put("platform", "FSocialSnsTypeWechatSession").put("content", "好评率100%")));
+		Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("好评率100%", OnekeyShare.lastShared.getText());
+
+		click(web, upload(server, "/pages/t3.html").replace("from%3Dapp", "rate%3D100%25"));
+		popup().getContentView().findViewById(R.id.select_picture).performClick();
+		IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+		Uri picked = Uri.parse("content://media/external/file/8");
+		shadowOf(page.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream("no picture".getBytes()));
+		shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("图片上传失败，是否重试？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Job 25: ShareMethod shares the title it is given and the link without the app marker, its other parameters kept. */
+	@Test
+	public void shareMethodKeepsTitleAndLink() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		new ShareMethod(a).doShareNew("早安热点", "我正在收听早安热点", "http://radio.example/p.html?isappinstall=1&id=7", null, null);
+		assertEquals("早安热点", OnekeyShare.lastShared.getTitle());
+		assertEquals("http://radio.example/p.html?id=7", OnekeyShare.lastShared.getUrl());
 	}
 
 	/** Job 26: an opened push opens MainActivity with its extras, unless MainActivity is running. */

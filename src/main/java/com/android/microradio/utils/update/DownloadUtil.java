@@ -119,7 +119,7 @@ public final class DownloadUtil {
 					
 					BufferedInputStream bis = new BufferedInputStream(is);
 					FileOutputStream fos = new FileOutputStream(file);
-					size = bis.available();
+					size = contentLength;
 					byte[] buf = new byte[1024];
 					httpURLCon.connect();
 					if (httpURLCon.getResponseCode() < 400) {
@@ -151,6 +151,7 @@ public final class DownloadUtil {
 			}
 
 			protected void onPostExecute(String result) {
+				dialog.dismiss();
 				if(!isCancel)
 					installApp(result);
 				super.onPostExecute(result);
@@ -183,7 +184,7 @@ public final class DownloadUtil {
          
 	public int computeDownLoadRate(float downDataLength, float contentAllLength) {
 		int result = 0;
-		if (0.0F != contentAllLength) {
+		if (contentAllLength > 0) {
 			float rate = downDataLength / contentAllLength * 100;
 			int intPart = (int) rate;// 取整数部分
 
@@ -214,6 +215,10 @@ public final class DownloadUtil {
 	private void installApp(String filePath) {
 		if("1".equals(filePath)){
 			Toast.makeText(mcontext, "file not exist", Toast.LENGTH_SHORT).show();
+			mhandler.sendEmptyMessage(1);
+		}else if("2".equals(filePath)){// 下载出错
+			Toast.makeText(mcontext, R.string.load_faild, Toast.LENGTH_SHORT).show();
+			mhandler.sendEmptyMessage(1);
 		}else if (filePath.endsWith(".apk")) {
 			installApp(mcontext, filePath);
 		} else {

@@ -102,6 +102,30 @@ public class UpdateTest {
 		assertEquals(VersionUtil.UPDATEFLAG_QUIT, (int) said.remove(0));
 	}
 
+	/** Job 27: a download that fails (no server, a missing file) closes the progress, says so and ends the update. */
+	@Test
+	public void failedDownloadEndsTheUpdate() {
+		String server = Host.backend();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		VersionInfoBean bean = new VersionInfoBean();
+		bean.androidversion = 1.1;
+		String[][] cases = {{"http://127.0.0.1:9/files/microradio-1.1.apk", a.getString(R.string.load_faild)}, {server + "/files/none.apk", "file not exist"}};
+		for (String[] c : cases) {
+			bean.androidlink = c[0];
+			VersionUtil.getInstance().compareVersionAndUpdate(a, bean, caller);
+			AlertDialog offer = offer();
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+			AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(a.getString(R.string.updating), shadowOf(progress).getTitle().toString());
+			Host.waitFor(() -> !said.isEmpty());
+			assertEquals(VersionUtil.UPDATE_CHECK_COMPLATE, (int) said.remove(0));
+			assertFalse(progress.isShowing());
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
 	/** The offer dialog that compareVersionAndUpdate shows. */
 	private static AlertDialog offer() {
 		ShadowAlertDialog.reset();
