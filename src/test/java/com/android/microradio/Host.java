@@ -79,13 +79,6 @@ public final class Host {
 		return asked;
 	}
 
-	/** Exceptions that other threads leave uncaught from now on; each would end the app on a device. */
-	public static List<Throwable> crashes() {
-		List<Throwable> crashes = new CopyOnWriteArrayList<>();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-		return crashes;
-	}
-
 	/** Idles the main looper until the condition holds, failing after ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

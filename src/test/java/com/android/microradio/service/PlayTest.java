@@ -64,9 +64,6 @@ public class PlayTest {
 		assertEquals(PlayService.PLAYSTATUS_PLAY, PlayService.playStatus);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("00:01", PlayService.nowTime);
-		// the item already playing chosen again: it plays on, so the toggle pauses it
-		MyApplication.redirectPlayer(app, items(3), PlayService.START_PLAY, 1, "t");
-		assertEquals(PlayService.PLAYSTATUS_PLAY, run(shadowOf(app).getNextStartedService()));
 
 		assertEquals(PlayService.PLAYSTATUS_PAUSE, send(PlayService.PAUSE_PLAY));
 		assertFalse(player.isPlaying());

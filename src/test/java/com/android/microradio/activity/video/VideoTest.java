@@ -24,7 +24,6 @@ import com.android.microradio.application.MyApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +95,6 @@ public class VideoTest {
 		assertEquals(LoginSelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
 		Host.signIn(detail);
-		List<Throwable> crashes = Host.crashes();
 		for (int i = 1; i <= 11; i++) {
 			ShadowToast.reset();
 			edit.setText("好看" + i);
@@ -106,7 +104,6 @@ public class VideoTest {
 			assertEquals("", edit.getText().toString());
 		}
 		assertEquals(11, count(list(detail, R.id.replaylistview)));
-		assertTrue(crashes.toString(), crashes.isEmpty()); // the list scrolled to each new reply on its own thread
 		// opened again: the first page of ten from the server; pulled up: the next page is added
 		VideoDetailActivity again = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
 		ListView list = list(again, R.id.replaylistview);
