@@ -34,7 +34,7 @@ public class BasePlayActivity extends BaseActivity {
 		// null when the layout has no playview.
 		MyApplication.playview = playview;
 		// 判断是否正在播放
-		if (PlayService.playStatus == 101 && playview != null) {
+		if (PlayService.playStatus == PlayService.PLAYSTATUS_PLAY && playview != null) {
 			playview.showPlayView();
 		}
 	}
