@@ -12,6 +12,7 @@ import com.android.microradio.activity.usercenter.DownloadListActivity;
 import com.android.microradio.activity.usercenter.adapter.DownloadListAdapter;
 import com.android.microradio.application.MyApplication;
 import com.android.microradio.model.BaseBean;
+import com.android.microradio.model.DownloadBean;
 import com.android.microradio.utils.Const;
 import com.android.microradio.utils.DownloadUtils;
 
@@ -83,7 +84,7 @@ public class DownloadService extends Service
 			{
 				MyApplication.downloadUrls.add(url);
 				MyApplication.downloadNames.add(name);
-				MyApplication.dbHelper.insertDownloadList(bean, 2);
+				MyApplication.dbHelper.insertDownloadList(bean, DownloadBean.DOWNLOAD_STATUS_ONREADY);
 				// A size of 1 means nothing was running. Otherwise the new item waits until a
 				// finished download posts message 0.
 				if(1 == MyApplication.downloadUrls.size())
@@ -102,7 +103,7 @@ public class DownloadService extends Service
 		{
 			public void onDownProgress(String u, int downLoadProgress, String n) 
 			{
-				refreshDownloadStatus(u, n, downLoadProgress, 1);
+				refreshDownloadStatus(u, n, downLoadProgress, DownloadBean.DOWNLOAD_STATUS_DOWNLOADING);
 			}
 			// Failure and completion both drop the item by url and by name and record -1 or 0 in
 			// the database (2 meant queued). They then post message 0 to start the next item.
@@ -110,18 +111,18 @@ public class DownloadService extends Service
 			{
 				MyApplication.downloadUrls.remove(u);
 				MyApplication.downloadNames.remove(n);
-				MyApplication.dbHelper.insertDownloadList(u, n, -1);
+				MyApplication.dbHelper.insertDownloadList(u, n, DownloadBean.DOWNLOAD_STATUS_FAILD);
 				
-				refreshDownloadStatus(u, n, 0, -1);
+				refreshDownloadStatus(u, n, 0, DownloadBean.DOWNLOAD_STATUS_FAILD);
 				handler.sendEmptyMessage(0);
 			}
 			public void onDownComplate(final String u, final String n) 
 			{
 				MyApplication.downloadUrls.remove(u);
 				MyApplication.downloadNames.remove(n);
-				MyApplication.dbHelper.insertDownloadList(u, n, 0);
+				MyApplication.dbHelper.insertDownloadList(u, n, DownloadBean.DOWNLOAD_STATUS_COMPLATE);
 				
-				refreshDownloadStatus(u, n, 100, 0);
+				refreshDownloadStatus(u, n, 100, DownloadBean.DOWNLOAD_STATUS_COMPLATE);
 				handler.sendEmptyMessage(0);
 			}
 		});
