@@ -134,7 +134,7 @@ public class DownloadService extends Service
 	 * with arg1 progress, arg2 status and the url as obj. The list row is redrawn only while
 	 * DownloadListActivity is active.
 	 */
-	public void refreshDownloadStatus(String url, String n, int downLoadProgress, int downLoadStatus)
+	public void refreshDownloadStatus(String url, String name, int downLoadProgress, int downLoadStatus)
 	{
 		if(PlayActivity.handler != null)
 		{
@@ -143,7 +143,7 @@ public class DownloadService extends Service
 		View view = MyApplication.downloadViewMap.get(url);
 		if(view != null && DownloadListActivity.isActive)
 		{
-			adapter.refreshDownloadStatus(view, n, downLoadProgress, downLoadStatus);
+			adapter.refreshDownloadStatus(view, name, downLoadProgress, downLoadStatus);
 		}
 	}
 }
