@@ -55,7 +55,7 @@ public class DownloadService extends Service
 	public static final int    DOWNLOAD_PROGRESS = 50;
 	
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		return null;
 	}

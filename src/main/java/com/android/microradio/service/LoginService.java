@@ -16,7 +16,7 @@ import com.android.microradio.utils.AsyncHttpClientUtil;
 public class LoginService extends Service 
 {
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		return null;
 	}

@@ -198,7 +198,7 @@ public class PlayService extends Service implements Player.OnPlayerListener
 	private boolean isPausedByCall;
 	
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		return null;
 	}
