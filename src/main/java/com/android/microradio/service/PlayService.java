@@ -451,25 +451,25 @@ public class PlayService extends Service implements Player.OnPlayerListener
 			ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() 
 			{
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) 
+				public void onLoadingStarted(String imageUri, View view) 
 				{
 				}
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) 
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) 
 				{
 					updateNotification.bigContentView.setImageViewResource(R.id.playimageview, R.drawable.wb_app_logo);
 					updateNotification.contentView.setImageViewResource(R.id.playimageview, R.drawable.wb_app_logo);
 					notificationMgr();
 				}
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) 
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) 
 				{
 					updateNotification.bigContentView.setImageViewBitmap(R.id.playimageview, bitmap);
 					updateNotification.contentView.setImageViewBitmap(R.id.playimageview, bitmap);
 					notificationMgr();
 				}
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) 
+				public void onLoadingCancelled(String imageUri, View view) 
 				{
 				}
 			});
