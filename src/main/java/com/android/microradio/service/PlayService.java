@@ -327,7 +327,7 @@ public class PlayService extends Service implements Player.OnPlayerListener
 				{
 					isFromUser = true;
 					int progress = intent.getIntExtra(FLAG_SEEKPROGRESS, 0);
-					player.seekTo(id == null ? true : false, progress);
+					player.seekTo(id == null, progress);
 				}
 				break;
 			default:
