@@ -14,6 +14,7 @@ import com.android.microradio.activity.content.ContentListActivity;
 import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.MyBaseAdapter;
 import com.android.microradio.model.BaseBean;
+import com.android.microradio.service.PlayService;
 import com.android.microradio.utils.JsonUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -81,7 +82,7 @@ public class BestSelectItemAdapter extends MyBaseAdapter{
 				// Type 0 hands the whole list to the player, starting at this position, then opens
 				// the player. Type 1 opens the channel list.
 				if(type==0){
-					MyApplication.redirectPlayer(context, list,1, position,"bestselect");
+					MyApplication.redirectPlayer(context, list,PlayService.START_PLAY, position,"bestselect");
 					context.startActivity(new Intent(context,PlayActivity.class).putExtra("tag", "bestselect").putExtra("id", bean.channelid));
 				}else if(1==type){
 					context.startActivity(new Intent(context,ContentListActivity.class).putExtra("id", bean.channelid).putExtra("name", name).putExtra("channelname", context.getString(R.string.channel)).putExtra("imgurl", bean.photo));

@@ -26,6 +26,7 @@ import com.android.microradio.base.BaseFragment;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.ChannelBean;
 import com.android.microradio.model.OnRequestListener;
+import com.android.microradio.service.PlayService;
 import com.android.microradio.view.MyLayout;
 import com.android.microradio.view.ViewPagerAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -245,7 +246,7 @@ public class IndexFragment extends BaseFragment{
 				public void onClick(View v) {
 					// The player helper gets the whole list and the tapped index before
 					// PlayActivity is started with the "bestselect" tag.
-					MyApplication.redirectPlayer(getActivity(), list, 1,position, "bestselect");
+					MyApplication.redirectPlayer(getActivity(), list, PlayService.START_PLAY,position, "bestselect");
 					startActivity(new Intent(getActivity(), PlayActivity.class).putExtra("tag", "bestselect").putExtra("id", bean.channelid));
 				}
 
@@ -320,7 +321,7 @@ public class IndexFragment extends BaseFragment{
 				public void onClick(View v) {
 					// Same flow as the picks list, but with the "indexchannel" tag so the player
 					// knows the source list.
-					MyApplication.redirectPlayer(getActivity(), list, 1,position,"indexchannel");
+					MyApplication.redirectPlayer(getActivity(), list, PlayService.START_PLAY,position,"indexchannel");
 					startActivity(new Intent(getActivity(), PlayActivity.class).putExtra("tag", "indexchannel").putExtra("id", bean.channelid));
 				}
 

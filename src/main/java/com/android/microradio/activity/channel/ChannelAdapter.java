@@ -15,6 +15,7 @@ import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.MyBaseAdapter;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.ChannelBean;
+import com.android.microradio.service.PlayService;
 import com.android.microradio.view.gif.GifView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -71,7 +72,7 @@ public class ChannelAdapter extends MyBaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				MyApplication.redirectPlayer(context, list, 1, position,
+				MyApplication.redirectPlayer(context, list, PlayService.START_PLAY, position,
 						"channel");
 				context.startActivity(new Intent(context, PlayActivity.class)
 						.putExtra("tag", "channel").putExtra("id",

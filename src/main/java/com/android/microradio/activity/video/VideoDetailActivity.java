@@ -130,8 +130,8 @@ public class VideoDetailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (PlayService.playStatus == 101) {
-            MyApplication.redirectPlayer(this, null, 2, 0, PlayService.tag);
+        if (PlayService.playStatus == PlayService.PLAYSTATUS_PLAY) {
+            MyApplication.redirectPlayer(this, null, PlayService.PAUSE_PLAY, 0, PlayService.tag);
         }
         setContentView(R.layout.myplayer_layout);
         super.onCreate(savedInstanceState);

@@ -107,7 +107,7 @@ public class PlayListDialog extends Dialog {
 					// The list and the tapped position are passed on as they are, so the index
 					// must refer to this same list.
 					MyApplication.redirectPlayer(context, playList, 
-							1, position , PlayService.tag);
+							PlayService.START_PLAY, position , PlayService.tag);
 					// Updated locally so the highlight moves at once, without waiting for the
 					// service.
 					currentName = bean.name;

@@ -13,6 +13,7 @@ import com.android.microradio.activity.bestselect.model.BestSelectBean;
 import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.MyBaseAdapter;
 import com.android.microradio.model.BaseBean;
+import com.android.microradio.service.PlayService;
 
 import java.util.ArrayList;
 
@@ -52,7 +53,7 @@ public class AllMediaAdapter extends MyBaseAdapter{
 			public void onClick(View v) {
 				// The player helper gets the whole list and this row's position before
 				// PlayActivity starts.
-				MyApplication.redirectPlayer(context, list, 1,position,"bestselect");
+				MyApplication.redirectPlayer(context, list, PlayService.START_PLAY,position,"bestselect");
 				context.startActivity(new Intent(context, PlayActivity.class).putExtra("tag", "bestselect").putExtra("id", bean.channelid));
 			}
 
