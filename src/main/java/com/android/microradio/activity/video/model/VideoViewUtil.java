@@ -118,7 +118,7 @@ public class VideoViewUtil {
 		replaylistview.post(new Runnable() {
 			@Override
 			public void run() {
-				((ListView) replaylistview.getRefreshableView())
+				replaylistview.getRefreshableView()
 						.setSelection(mList.size() - 1);
 			}
 		});
