@@ -1,6 +1,7 @@
 package com.android.microradio.activity.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class SearchResultAdapter extends MyBaseAdapter {
 		}
 		StatelistLinearlayout item=(StatelistLinearlayout) get(convertView, R.id.item);
 		TextView itemnameTextview=(TextView) get(convertView, R.id.itemname_textview);
-		item.setDefaultBgStype(-1, 0, 0,0).setPressedBgStype(getColor(R.color.pressed_gray), 0, 0, 0).setStateDrawable();
+		item.setDefaultBgStype(Color.WHITE, 0, 0,0).setPressedBgStype(getColor(R.color.pressed_gray), 0, 0, 0).setStateDrawable();
 		item.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
