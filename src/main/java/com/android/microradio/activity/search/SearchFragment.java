@@ -48,15 +48,15 @@ public class SearchFragment extends BaseFragment {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.search_button:
-			String result=search_edittext.getText().toString();
-			if(!"".equals(result.trim())){
+			String key=search_edittext.getText().toString();
+			if(!"".equals(key.trim())){
 				closeDialog(dialog);
 				Utils.hideSoftKeyboard(getActivity());
 				dialog=initDialog(getString(R.string.search_ing));
-				SearchBiz.getInstance().search(getActivity(), result, 0, 10, new SearchBiz.OnSearchListener() {
+				SearchBiz.getInstance().search(getActivity(), key, 0, 10, new SearchBiz.OnSearchListener() {
 					
 					@Override
-					public void onSearch(String string,
+					public void onSearch(String msg,
 							ArrayList<SubjectBean> subjectBeans) {
 						closeDialog(dialog);
 						if(subjectBeans!=null&&!subjectBeans.isEmpty()){

@@ -131,6 +131,6 @@ public class BestSelectBiz {
 	}
 
 	public interface ObGetBestSelectListener {
-		public void onGetBestSelect( BestSelectBean channelBean );
+		public void onGetBestSelect( BestSelectBean bean );
 	}
 }
