@@ -91,7 +91,7 @@ public class BestSelectAdapter extends MyBaseAdapter {
 		
 		more_textview.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The row type decides which list screen "more" opens.
 				if (type == 0) {// 精选更多
 					context.startActivity(new Intent(context,ContentListActivity.class)

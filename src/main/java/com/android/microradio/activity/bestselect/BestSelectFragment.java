@@ -148,7 +148,7 @@ public class BestSelectFragment extends BaseFragment {
 			view.setOnClickListener(new View.OnClickListener() {//点击viewpager传参数进行跳转
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Only "0" opens the url in a web view. Any other value, including null, opens
 					// the channel content list.
 					if ("0".equals(isPhotoNews)) {

@@ -107,7 +107,7 @@ public class UserInfoMenu extends PopupWindow {
 		close_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

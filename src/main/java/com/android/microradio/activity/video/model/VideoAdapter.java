@@ -36,7 +36,7 @@ public class VideoAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (null == view)
 			view = inflater.inflate(R.layout.video_item, null);
 		ImageView imageView = (ImageView) get(view, R.id.video_imageview);
@@ -51,7 +51,7 @@ public class VideoAdapter extends MyBaseAdapter {
 		// position.
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The bean travels as the "data" extra, so VideoBean must stay Serializable or
 				// Parcelable.
 				context.startActivity(new Intent(context,VideoDetailActivity.class).putExtra("data", bean));

@@ -165,7 +165,7 @@ public class VideoBiz {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String message) {
 						if (listener != null)
 							listener.onRequest(-1, null, null);
 					}
@@ -214,7 +214,7 @@ public class VideoBiz {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String message) {
 						if (listener != null)
 							listener.onRequest(-1, null, null);
 					}

@@ -35,7 +35,7 @@ public class VideoReplyAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (null == view)
 			view = inflater.inflate(R.layout.videoreply_item, null);
 		final VideoReplyBean bean = (VideoReplyBean) mList.get(position);
@@ -48,11 +48,11 @@ public class VideoReplyAdapter extends MyBaseAdapter {
 			imageLoader.displayImage(bean.portrait, iconIV, options,
 					new ImageLoadingListenerAdapter() {
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View imageView,
+								Bitmap loadedImage) {
 							// Once the bitmap has loaded, the view's background is cleared so it
 							// no longer shows behind the portrait.
-							arg1.setBackgroundDrawable(null);
+							imageView.setBackgroundDrawable(null);
 						}
 					});
 		}
