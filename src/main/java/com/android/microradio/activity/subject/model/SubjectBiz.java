@@ -32,11 +32,11 @@ public class SubjectBiz {
 				// Only a body this check accepts is parsed; any other body goes to onFailure.
 				if (JsonUtils.checkStringIsNull(response)) {
 					try {
-						JSONObject jb = new JSONObject(response);
-						String documentss = JsonUtils.validStringIsNull(jb, "documents");
+						JSONObject json = new JSONObject(response);
+						String documentss = JsonUtils.validStringIsNull(json, "documents");
 						if (JsonUtils.checkStringIsNull(documentss)) {
-							JSONArray dj = new JSONArray(documentss);
-							int length = dj.length();
+							JSONArray array = new JSONArray(documentss);
+							int length = array.length();
 							ArrayList<BaseBean> list = new ArrayList<BaseBean>();
 							for (int i = 0; i < length; i++) {
 								// Each bean is added before its fields are read. If getJSONObject
@@ -44,14 +44,14 @@ public class SubjectBiz {
 								// reaches the listener.
 								SubjectBean bean = new SubjectBean();
 								list.add(bean);
-								JSONObject jbd = dj.getJSONObject(i);
-								bean.name = JsonUtils.validStringIsNull(jbd, "title");
-								bean.photo = JsonUtils.validStringIsNull(jbd, "photo");
-								bean.linkto = JsonUtils.validStringIsNull(jbd, "linkto");
-								bean.fullhref = JsonUtils.validStringIsNull(jbd, "fullhref");
-								bean.isphotonews = JsonUtils.validStringIsNull(jbd, "isphotonews");
+								JSONObject obj = array.getJSONObject(i);
+								bean.name = JsonUtils.validStringIsNull(obj, "title");
+								bean.photo = JsonUtils.validStringIsNull(obj, "photo");
+								bean.linkto = JsonUtils.validStringIsNull(obj, "linkto");
+								bean.fullhref = JsonUtils.validStringIsNull(obj, "fullhref");
+								bean.isphotonews = JsonUtils.validStringIsNull(obj, "isphotonews");
 								// The feed's programchannelid is stored as channelid.
-								bean.channelid = JsonUtils.validStringIsNull(jbd, "programchannelid");
+								bean.channelid = JsonUtils.validStringIsNull(obj, "programchannelid");
 							}
 							if (subjectTopListener != null) {
 								subjectTopListener.onGetSubjectTop(list);
@@ -94,17 +94,17 @@ public class SubjectBiz {
 			public void onSuccess(String response) {
 				if (JsonUtils.checkStringIsNull(response)) {
 					try {
-						JSONArray dja = new JSONArray(response);
-						int length = dja.length();
+						JSONArray array = new JSONArray(response);
+						int length = array.length();
 						// Presized to the array length, since every element becomes one bean.
 						ArrayList<SubjectBean> list = new ArrayList<SubjectBean>(length);
 						for (int i = 0; i < length; i++) {
 							SubjectBean bean = new SubjectBean();
 							list.add(bean);
-							JSONObject jbd = dja.getJSONObject(i);
-							bean.name = JsonUtils.validStringIsNull(jbd, "name");
-							bean.serialno = JsonUtils.validStringIsNull(jbd, "serialno");
-							bean.photo = JsonUtils.validStringIsNull(jbd, "photo");
+							JSONObject obj = array.getJSONObject(i);
+							bean.name = JsonUtils.validStringIsNull(obj, "name");
+							bean.serialno = JsonUtils.validStringIsNull(obj, "serialno");
+							bean.photo = JsonUtils.validStringIsNull(obj, "photo");
 						}
 						if (subjectListener != null) {
 							subjectListener.onGetSubject(list);
@@ -142,17 +142,17 @@ public class SubjectBiz {
 						String programs = JsonUtils.validStringIsNull(json, "programs");
 						if (JsonUtils.checkStringIsNull(programs)) {
 							ArrayList<SubjectBean> list = new ArrayList<SubjectBean>();
-							JSONArray jsona = new JSONArray(programs);
-							int length = jsona.length();
+							JSONArray array = new JSONArray(programs);
+							int length = array.length();
 							for (int i = 0; i < length; i++) {
-								JSONObject jco = jsona.getJSONObject(i);
+								JSONObject obj = array.getJSONObject(i);
 								SubjectBean bean = new SubjectBean();
 								list.add(bean);
 								// Here the item's title, not a name key, fills the bean's name.
-								bean.name = JsonUtils.validStringIsNull(jco, "title");
-								bean.host = JsonUtils.validStringIsNull(jco, "host");
-								bean.channelid = JsonUtils.validStringIsNull(jco, "channelid");
-								bean.photo = JsonUtils.validStringIsNull(jco, "photo");
+								bean.name = JsonUtils.validStringIsNull(obj, "title");
+								bean.host = JsonUtils.validStringIsNull(obj, "host");
+								bean.channelid = JsonUtils.validStringIsNull(obj, "channelid");
+								bean.photo = JsonUtils.validStringIsNull(obj, "photo");
 							}
 							if (subjectListener != null) {
 								subjectListener.onGetSubject(list);
