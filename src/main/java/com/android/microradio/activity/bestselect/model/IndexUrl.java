@@ -19,30 +19,30 @@ public class IndexUrl {
 		JSONObject object = new JSONObject();
 		try {
 			//Q1: the video module of the page
-			JSONObject topic = new JSONObject();
-			object.put("Q1", topic);
-			topic.put("limit", 3);
-			topic.put("channelid", 15310);
-			JSONArray topicFields = new JSONArray();
-			topic.put("fields", topicFields);
-			topicFields.put("title");
-			topicFields.put("photo");
-			topicFields.put("isphotonews");
-			topicFields.put("videoid");
-			topicFields.put("url");
-			topicFields.put("isLive");
-			topicFields.put("publishdate");
-			
-			//Q2: the hot users of the page
 			JSONObject video = new JSONObject();
-			object.put("Q2", video);
+			object.put("Q1", video);
 			video.put("limit", 3);
-			video.put("channelid", 15311);
+			video.put("channelid", 15310);
 			JSONArray videoFields = new JSONArray();
 			video.put("fields", videoFields);
 			videoFields.put("title");
 			videoFields.put("photo");
+			videoFields.put("isphotonews");
+			videoFields.put("videoid");
 			videoFields.put("url");
+			videoFields.put("isLive");
+			videoFields.put("publishdate");
+			
+			//Q2: the hot users of the page
+			JSONObject user = new JSONObject();
+			object.put("Q2", user);
+			user.put("limit", 3);
+			user.put("channelid", 15311);
+			JSONArray userFields = new JSONArray();
+			user.put("fields", userFields);
+			userFields.put("title");
+			userFields.put("photo");
+			userFields.put("url");
 			
 			//Q3: the hot channels of the page
 			JSONObject channel = new JSONObject();
@@ -82,17 +82,17 @@ public class IndexUrl {
 			selectFields.put("publishdate");
 			
 			//Q5: the top topics of the page
-			JSONObject user = new JSONObject();
-			object.put("Q5", user);
-			user.put("limit", 3);
-			user.put("channelid", 14732);
-			JSONArray userFields = new JSONArray();
-			user.put("fields", userFields);
-			userFields.put("title");
-			userFields.put("photo");
-			userFields.put("isphotonews");
-			userFields.put("videoid");
-			userFields.put("url");
+			JSONObject topic = new JSONObject();
+			object.put("Q5", topic);
+			topic.put("limit", 3);
+			topic.put("channelid", 14732);
+			JSONArray topicFields = new JSONArray();
+			topic.put("fields", topicFields);
+			topicFields.put("title");
+			topicFields.put("photo");
+			topicFields.put("isphotonews");
+			topicFields.put("videoid");
+			topicFields.put("url");
 			
 			// The JSON query is passed through Utils.encode before being appended as the q
 			// parameter. If a JSONException occurs, INDEX_URL stays null.
