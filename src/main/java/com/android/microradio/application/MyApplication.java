@@ -111,16 +111,16 @@ public class MyApplication extends Application {
 	public String obtainCurrentVersion(Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo = null;
-		String packageName = null;
+		String versionName = null;
 		try {
 			packInfo = packageManager.getPackageInfo(
 					context.getPackageName(), 0);
 			// 版本名
-			packageName = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return packageName;
+		return versionName;
 	}
 	
 	@SuppressWarnings("deprecation")

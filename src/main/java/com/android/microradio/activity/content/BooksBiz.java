@@ -170,12 +170,12 @@ public class BooksBiz {
 						if (JsonUtils.checkStringIsNull(value)) {
 							try {
 								JSONObject jsonObject = new JSONObject(value);
-								String collectionList = JsonUtils
+								String subscribeList = JsonUtils
 										.validStringIsNull(jsonObject,
 												"subscribeList");
-								if (JsonUtils.checkStringIsNull(collectionList)) {
+								if (JsonUtils.checkStringIsNull(subscribeList)) {
 									JSONArray array = new JSONArray(
-											collectionList);
+											subscribeList);
 									if (array.length() > 0) {
 										if (response != null) {
 											response.onSuccess(null);
