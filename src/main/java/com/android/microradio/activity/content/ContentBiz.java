@@ -311,7 +311,7 @@ public class ContentBiz {
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String msg) {
 				if(onRequestListener != null) {
 					onRequestListener.onRequest(-1, null, null);
 				}

@@ -127,7 +127,7 @@ public class InputCheckCodeActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String msg) {
 				closeDialog(dialog);
 				Toast.makeText(InputCheckCodeActivity.this, R.string.checkcode_error, Toast.LENGTH_SHORT).show();
 			}
@@ -177,14 +177,14 @@ public class InputCheckCodeActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {				
+			public void onFailure(Throwable error, String msg) {				
 				// On failure the countdown stops and resend is enabled immediately. time keeps its
 				// current value until the next resend resets it.
 				handler.removeCallbacks(runnable);
 	            handler.sendEmptyMessage(0);
 				closeDialog(dialog);
 				// Shows the server's message when one is given, otherwise the default text.
-				Toast.makeText(InputCheckCodeActivity.this, arg1==null?getString(R.string.sendcode_faild):arg1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(InputCheckCodeActivity.this, msg==null?getString(R.string.sendcode_faild):msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -207,9 +207,9 @@ public class InputCheckCodeActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String msg) {
 				closeDialog(dialog);
-				Toast.makeText(InputCheckCodeActivity.this, arg1==null?getString(R.string.bind_no):arg1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(InputCheckCodeActivity.this, msg==null?getString(R.string.bind_no):msg, Toast.LENGTH_SHORT).show();
 				
 			}
 		});

@@ -101,9 +101,9 @@ public class InputPhoneActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String msg) {
 				closeDialog(dialog);
-				Toast.makeText(InputPhoneActivity.this, arg1==null?getString(R.string.sendcode_faild):arg1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(InputPhoneActivity.this, msg==null?getString(R.string.sendcode_faild):msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
