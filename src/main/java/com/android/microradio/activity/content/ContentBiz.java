@@ -33,7 +33,7 @@ public class ContentBiz {
 	//点赞查询监听
 	public interface OnQueryPrisedListenr {
 		//返回码,描述,点赞数量,当前用户点赞数量
-		public void onQueryPrised(int conde, String values, int count, int mycount);
+		public void onQueryPrised(int code, String message, int count, int mycount);
 	}
 	
 	/**
