@@ -264,8 +264,7 @@ public class SelectPhotoPopupWindow extends PopupWindow implements OnClickListen
     	Options opts = ImageUtils.getOptions();
 		BitmapFactory.decodeFile(path, opts);
 		ImageUtils.resetOptions(opts,90000);
-		Bitmap bMap = BitmapFactory.decodeFile(path, opts);
-    	return bMap;
+		return BitmapFactory.decodeFile(path, opts);
     }
     
     /**
