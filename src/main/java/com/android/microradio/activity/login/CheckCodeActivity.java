@@ -69,9 +69,9 @@ public class CheckCodeActivity extends BaseActivity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Any other result, including the system back from the next screen, is
+		// Any result but RESULT_OK, including the system back from the next screen, is
 		// ignored and super is not called.
-		if(-1==resultCode){
+		if(RESULT_OK==resultCode){
 			result(requestCode,data);
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -88,7 +88,7 @@ public class CheckCodeActivity extends BaseActivity {
 			}
 			// Registration finished. Pass OK up to the caller and close without the confirm
 			// dialog.
-			setResult(-1);
+			setResult(RESULT_OK);
 			back();
 		}
 	}

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(-1==resultCode){
+		if(RESULT_OK==resultCode){
 			if(requestCode==REGISTOK){
 				Toast.makeText(LoginActivity.this, R.string.regist_and_login_success, Toast.LENGTH_SHORT).show();
 				// Registering counts as logging in, so this closes the screen the same way a
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 	 * Reports RESULT_OK to the screen that opened login, then closes this one.
 	 */
 	private void loginOk(){
-		setResult(-1);
+		setResult(RESULT_OK);
 		onBackPressed();
 	}
 }

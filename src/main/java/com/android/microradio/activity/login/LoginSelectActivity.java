@@ -78,7 +78,7 @@ public class LoginSelectActivity extends BaseActivity {
 			public void onSuccess(String dataString) {
 				closeDialog(dialog);
 				Toast.makeText(LoginSelectActivity.this, R.string.login_success, Toast.LENGTH_SHORT).show();
-				setResult(-1);
+				setResult(RESULT_OK);
 				onBackPressed();
 			}
 			
@@ -91,10 +91,10 @@ public class LoginSelectActivity extends BaseActivity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(-1==resultCode){
+		if(RESULT_OK==resultCode){
 			// An account login that succeeded also ends this selection screen with OK.
 			if(requestCode==12345){
-				setResult(-1);
+				setResult(RESULT_OK);
 				onBackPressed();
 			}
 			super.onActivityResult(requestCode, resultCode, data);

@@ -124,7 +124,7 @@ public class RegistActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(-1==resultCode){
+		if(RESULT_OK==resultCode){
 			if(1000==requestCode){
 				if(null!=data){
 					String flag = data.getStringExtra("flag");
@@ -134,7 +134,7 @@ public class RegistActivity extends BaseActivity {
 						return;
 					}
 				}
-				setResult(-1);
+				setResult(RESULT_OK);
 				onBackPressed();
 			}
 			super.onActivityResult(requestCode, resultCode, data);

@@ -90,7 +90,7 @@ public class RegistInfoActivity extends BaseActivity {
 				closeDialog(dialog);
 				// RESULT_OK with no "cancel" flag tells the earlier screens that registration
 				// finished.
-				setResult(-1);
+				setResult(RESULT_OK);
 				back();
 			}
 			@Override
@@ -111,7 +111,7 @@ public class RegistInfoActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
 				intent.putExtra("flag", "cancel");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				back();
 			}
 		}).setNegativeButton(R.string.cancel, null).show();
