@@ -54,7 +54,7 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 	@Override
 	protected void initViews() {
 		topbar = (TopBar) getView(R.id.topbar);
-		topbar.changeTabBg(1);
+		topbar.changeTabBg(TopBar.TAB_HOME);
 		maincontent = (LinearLayout) getView(R.id.maincontent);
 		playview = (PlayView) getView(R.id.playview);
 	}
@@ -64,7 +64,7 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 		// Published on every resume so the shared reference points at this activity's play bar
 		// while it is in front.
 		MyApplication.playview = playview;
-		if (PlayService.playStatus != 102) { // 显示底部播放条
+		if (PlayService.playStatus != PlayService.PLAYSTATUS_STOP) { // 显示底部播放条
 			playview.showPlayView();
 			// The 70dp bottom margin keeps content from being drawn under the play bar.
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) maincontent.getLayoutParams();
@@ -147,7 +147,7 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 			ArrayList<BaseBean> list = new ArrayList<BaseBean>();
 			list.add(localBean);
 			// The "localfile" tag here matches the one passed to PlayActivity.
-			MyApplication.redirectPlayer(this, list, 1, 0, "localfile");
+			MyApplication.redirectPlayer(this, list, PlayService.START_PLAY, 0, "localfile");
 			startActivity(new Intent(this, PlayActivity.class).putExtra("tag","localfile"));	
 		}
 	}

@@ -124,7 +124,7 @@ public class PlayActivity extends BaseActivity {
 				// Only user drags seek the service. initCurrentProgress calls setProgress on every
 				// refresh, and without this check each refresh would be sent back as a seek.
 				if(fromUser){
-					MyApplication.redirectBySeekChanged(PlayActivity.this, 8,progress,PlayService.tag);
+					MyApplication.redirectBySeekChanged(PlayActivity.this, PlayService.SEEKBAR_CHANGED,progress,PlayService.tag);
 				}
 			}
 		});
@@ -260,7 +260,7 @@ public class PlayActivity extends BaseActivity {
 			}
 			initCurrentProgress(nowTime, currentProgress, percent);//初始化时间和进度
 			int currentStatus=PlayService.playStatus;
-			if(currentStatus==101){//正在播放
+			if(currentStatus==PlayService.PLAYSTATUS_PLAY){//正在播放
 				play_imageview.setBackgroundResource(R.drawable.play_stop_btn);
 			}else{
 				play_imageview.setBackgroundResource(R.drawable.play_btn);
@@ -357,23 +357,23 @@ public class PlayActivity extends BaseActivity {
 			addCollect();
 			break;
 		case R.id.pre_layout://上一首
-			MyApplication.redirectPlayer(this, null,5,0,tag);
+			MyApplication.redirectPlayer(this, null,PlayService.PRE_PLAY,0,tag);
 			break;
 		case R.id.play_layout://暂停 播放
 			int currentStatus=PlayService.playStatus;
 			// The button and the rotation change at once, before the service acts on the command.
-			if(currentStatus==101){
+			if(currentStatus==PlayService.PLAYSTATUS_PLAY){
 				play_imageview.setBackgroundResource(R.drawable.play_btn);
 				channel_imageview.clearAnimation();
-				MyApplication.redirectPlayer(this, null, 2,0,tag);
+				MyApplication.redirectPlayer(this, null, PlayService.PAUSE_PLAY,0,tag);
 			}else{
 				play_imageview.setBackgroundResource(R.drawable.play_stop_btn);
-				MyApplication.redirectPlayer(this, null, 3,0,tag);
+				MyApplication.redirectPlayer(this, null, PlayService.REPLAY,0,tag);
 				channel_imageview.startAnimation(anim);
 			}
 			break;
 		case R.id.next_layout://下一首
-			MyApplication.redirectPlayer(this, null, 6,0,tag);
+			MyApplication.redirectPlayer(this, null, PlayService.NEXT_PLAY,0,tag);
 			break;
 		case R.id.bottomprised_layout:
 			if(PlayService.id!=null){//本地不需要赞

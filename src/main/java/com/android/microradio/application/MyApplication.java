@@ -167,7 +167,7 @@ public class MyApplication extends Application {
 	 */
 	public static void exitConfirm(final Activity activity) {
 		// 101: 正在播放
-		if (PlayService.playStatus == 101) {
+		if (PlayService.playStatus == PlayService.PLAYSTATUS_PLAY) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.prompt)
 					.setMessage(R.string.exit_confirm)

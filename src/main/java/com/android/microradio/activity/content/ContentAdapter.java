@@ -15,6 +15,7 @@ import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.MyBaseAdapter;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.DownloadBean;
+import com.android.microradio.service.PlayService;
 import com.android.microradio.view.shape.StatelistLinearlayout;
 
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class ContentAdapter extends MyBaseAdapter {
 		item.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(!isChannel) {
-					MyApplication.redirectPlayer(context,list,1, position, tag);
+					MyApplication.redirectPlayer(context,list,PlayService.START_PLAY, position, tag);
 					context.startActivity(new Intent(context,PlayActivity.class).putExtra("tag", tag).putExtra("id", bean.channelid));
 				} else {//频道则跳转到点播列表
 					// A channel's list tag is "morebestselect" plus its id; no isChannel extra is

@@ -19,6 +19,7 @@ import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.MyBaseAdapter;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.DownloadBean;
+import com.android.microradio.service.PlayService;
 import com.android.microradio.utils.AsyncHttpClientUtil;
 import com.android.microradio.view.shape.StatelistLinearlayout;
 
@@ -135,7 +136,7 @@ public class CollectListAdapter extends MyBaseAdapter {
 			public void onClick(View v) {
 				// The player gets the whole list and this position before PlayActivity starts with
 				// tag "collect".
-				MyApplication.redirectPlayer(context, list, 1, position, "collect");
+				MyApplication.redirectPlayer(context, list, PlayService.START_PLAY, position, "collect");
 				context.startActivity(new Intent(context,PlayActivity.class).putExtra("tag", "collect").putExtra("id", bean.channelid));
 			}
 		});

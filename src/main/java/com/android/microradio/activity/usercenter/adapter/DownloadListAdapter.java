@@ -16,6 +16,7 @@ import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.MyBaseAdapter;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.DownloadBean;
+import com.android.microradio.service.PlayService;
 import com.android.microradio.view.shape.StatelistLinearlayout;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class DownloadListAdapter extends MyBaseAdapter {
 		item.setDefaultBgStype(Color.TRANSPARENT, 0, 0, 0).setPressedBgStype(getColor(R.color.pressed_gray), 0, 0, 0).setStateDrawable();
 		item.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MyApplication.redirectPlayer(context, list, 1, position, "download");
+				MyApplication.redirectPlayer(context, list, PlayService.START_PLAY, position, "download");
 				context.startActivity(new Intent(context, PlayActivity.class).putExtra("tag", "download").putExtra("id", bean.channelid));
 			}
 		});
