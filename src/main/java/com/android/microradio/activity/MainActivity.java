@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.android.microradio.R;
 import com.android.microradio.activity.search.SearchFragment;
 import com.android.microradio.activity.usercenter.PersonFragment;
+import com.android.microradio.activity.usercenter.view.SelectPhotoPopupWindow;
 import com.android.microradio.activity.view.UserInfoMenu;
 import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.BaseFragmentActivity;
@@ -211,9 +212,9 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 501: // 相册
-			case 502: // 照相
-			case 503: // 裁剪
+			case SelectPhotoPopupWindow.TAKE_BIG_PICTURE: // 照相
+			case SelectPhotoPopupWindow.CROP_BIG_PICTURE: // 相册
+			case SelectPhotoPopupWindow.CROP_BIG_PICTURE_OSVERSION_19: // 相册(android4.4以上)
 				if (personFragment != null) {
 					personFragment.onActivityResult(requestCode, resultCode, data);
 				}
@@ -223,7 +224,7 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 			case 4:
 				((BaseWebview) ((ViewGroup) findViewById(R.id.webViewcontent)).getChildAt(0)).onActivityResult(requestCode, resultCode, data);
 				break;
-			case 12345: //登录
+			case MyApplication.LOGIN_RESULT: //登录
 				new UserInfoMenu(this, topbar);
 				break;
 			}

@@ -13,6 +13,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.android.microradio.R;
 import com.android.microradio.activity.login.biz.LoginBiz;
+import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.BaseActivity;
 import com.android.microradio.utils.AsyncHttpClientUtil;
 import com.android.microradio.utils.LoginUtil;
@@ -62,7 +63,7 @@ public class LoginSelectActivity extends BaseActivity {
 			break;
 		case R.id.login_wb:
 			// Request code 12345 must match the one checked in onActivityResult.
-			startActivityForResult(new Intent(this, LoginActivity.class),12345);
+			startActivityForResult(new Intent(this, LoginActivity.class),MyApplication.LOGIN_RESULT);
 			break;
 		}
 	}
@@ -93,7 +94,7 @@ public class LoginSelectActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(RESULT_OK==resultCode){
 			// An account login that succeeded also ends this selection screen with OK.
-			if(requestCode==12345){
+			if(requestCode==MyApplication.LOGIN_RESULT){
 				setResult(RESULT_OK);
 				onBackPressed();
 			}

@@ -186,14 +186,14 @@ public class SelectPhotoPopupWindow extends PopupWindow implements OnClickListen
 	 */
 	@SuppressLint("DefaultLocale")
 	private void takePhotoByBuildVersion(){
-		// From SDK 19 on, the request code is the literal 503, equal to
-		// CROP_BIG_PICTURE_OSVERSION_19. Older versions use 502. onActivityResult branches on
+		// From SDK 19 on, the request code is CROP_BIG_PICTURE_OSVERSION_19 (503). Older
+		// versions use CROP_BIG_PICTURE (502). onActivityResult branches on
 		// these codes.
 		if (MyApplication.sdkVersion>=19) {   	
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);  
 	        intent.putExtra("return-data", true);
 	        intent.setType("image/*");
-	        context.startActivityForResult(intent, 503);
+	        context.startActivityForResult(intent, CROP_BIG_PICTURE_OSVERSION_19);
         }else{
         	Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);  
             intent.addCategory(Intent.CATEGORY_OPENABLE);  
