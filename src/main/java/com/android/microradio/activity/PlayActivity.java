@@ -25,6 +25,7 @@ import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.BaseActivity;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.DownloadBean;
+import com.android.microradio.service.DownloadService;
 import com.android.microradio.service.PlayService;
 import com.android.microradio.utils.AsyncHttpClientUtil;
 import com.android.microradio.utils.JsonUtils;
@@ -166,7 +167,7 @@ public class PlayActivity extends BaseActivity {
 						initPrisedStatus();
 					}
 					break;
-				case 50://下载进度更新
+				case DownloadService.DOWNLOAD_PROGRESS://下载进度更新
 					// Download updates are ignored until the praise state has been initialised,
 					// and while nothing is playing. obj must hold the download URL, and only the
 					// track now playing is updated.
@@ -177,7 +178,7 @@ public class PlayActivity extends BaseActivity {
 					if(PlayService.playUrl.equals(url)){
 						int downLoadProgress=msg.arg1;
 						int downLoadStatus=msg.arg2;
-						if(1==downLoadStatus){//正在下载
+						if(DownloadBean.DOWNLOAD_STATUS_DOWNLOADING==downLoadStatus){//正在下载
 							// The visibility checks swap between the percentage text and the icon
 							// only on a change, not on every update. Statuses other than 1 and 0
 							// are ignored.
@@ -186,7 +187,7 @@ public class PlayActivity extends BaseActivity {
 								download_imageview.setVisibility(View.INVISIBLE);
 							}
 							download_tv.setText(downLoadProgress+"%");
-						}else if(downLoadStatus==0){//下载完成
+						}else if(downLoadStatus==DownloadBean.DOWNLOAD_STATUS_COMPLATE){//下载完成
 								if(download_tv.isShown()){
 									download_tv.setVisibility(View.GONE);
 									download_imageview.setVisibility(View.VISIBLE);
@@ -275,7 +276,7 @@ public class PlayActivity extends BaseActivity {
 		boolean isDownload=false;
 		DownloadBean bean=MyApplication.dbHelper.queryDownloadByUrl(PlayService.playUrl);
 		if(bean!=null){
-			if(bean.downLoadStatus==0){//已下载
+			if(bean.downLoadStatus==DownloadBean.DOWNLOAD_STATUS_COMPLATE){//已下载
 				download_imageview.setBackgroundResource(R.drawable.player_download_ok_btn);
 				download_layout.setVisibility(View.VISIBLE);
 				isDownload=true;

@@ -74,7 +74,7 @@ public class ContentAdapter extends MyBaseAdapter {
 				DownloadBean downloadBean = MyApplication.dbHelper.queryDownloadByUrl(bean.url);
 				// Status 0 counts as finished, so the download button is swapped for the result
 				// text.
-				if(downloadBean != null && downloadBean.downLoadStatus == 0) {
+				if(downloadBean != null && downloadBean.downLoadStatus == DownloadBean.DOWNLOAD_STATUS_COMPLATE) {
 					download_layout.setVisibility(View.GONE);
 					downresult_textview.setVisibility(View.VISIBLE);
 				} else {

@@ -69,7 +69,7 @@ public class CollectListAdapter extends MyBaseAdapter {
 			downresult_textview.setVisibility(View.GONE);
 		} else {
 			// status 0: download complete
-			if (downloadBean != null && downloadBean.downLoadStatus == 0) {
+			if (downloadBean != null && downloadBean.downLoadStatus == DownloadBean.DOWNLOAD_STATUS_COMPLATE) {
 				download.setVisibility(View.GONE);
 				downresult_textview.setVisibility(View.VISIBLE);
 			} else {

@@ -50,7 +50,7 @@ public class DownloadListAdapter extends MyBaseAdapter {
 		// A recycled row no longer shows the download it was kept for.
 		MyApplication.downloadViewMap.values().remove(convertView);
 		// status 0: download complete
-		if (bean.downLoadStatus != 0) {
+		if (bean.downLoadStatus != DownloadBean.DOWNLOAD_STATUS_COMPLATE) {
 			MyApplication.downloadViewMap.put(bean.url, convertView);
 		}
 		refreshDownloadStatus(convertView, bean);
@@ -65,7 +65,7 @@ public class DownloadListAdapter extends MyBaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				// status 1: downloading
-				if (1 != bean.downLoadStatus) {
+				if (DownloadBean.DOWNLOAD_STATUS_DOWNLOADING != bean.downLoadStatus) {
 					deleteDownload(bean);
 					return true;
 				}
@@ -122,24 +122,24 @@ public class DownloadListAdapter extends MyBaseAdapter {
 		contentname_textview.setText(name);
 		// With -1 the fail flag shows, and the result text is colored red. With -1 and 3 the
 		// result text offers to download again.
-		faildflag_textview.setVisibility(-1 == downLoadStatus ? View.VISIBLE: View.GONE);
+		faildflag_textview.setVisibility(DownloadBean.DOWNLOAD_STATUS_FAILD == downLoadStatus ? View.VISIBLE: View.GONE);
 		downresult_textview.setVisibility(View.VISIBLE);
-		downresult_textview.setTextColor(-1 == downLoadStatus ? getColor(R.color.red_color_1): getColor(R.color.green_2));
+		downresult_textview.setTextColor(DownloadBean.DOWNLOAD_STATUS_FAILD == downLoadStatus ? getColor(R.color.red_color_1): getColor(R.color.green_2));
 		switch (downLoadStatus) {
-		case 0:
+		case DownloadBean.DOWNLOAD_STATUS_COMPLATE:
 			downresult_textview.setText(R.string.download_complate);
 			progress.setProgress(100);
 			break;
-		case 1:
+		case DownloadBean.DOWNLOAD_STATUS_DOWNLOADING:
 			downresult_textview.setText(context.getString(R.string.downloading) + " " + downLoadProgress + "%");
 			break;
-		case -1:
+		case DownloadBean.DOWNLOAD_STATUS_FAILD:
 			downresult_textview.setText(R.string.re_download);
 			break;
-		case 3:
+		case DownloadBean.DOWNLOAD_STATUS_UNDOWNLOAD:
 			downresult_textview.setText(R.string.re_download);
 			break;
-		case 2:
+		case DownloadBean.DOWNLOAD_STATUS_ONREADY:
 			downresult_textview.setText(R.string.ready_download);
 			break;
 		default:
