@@ -38,9 +38,9 @@ public class LoginBiz {
 			}
 			
 			@Override
-			public void onFailure(Throwable codeFlag, String content) {
+			public void onFailure(Throwable error, String content) {
 				if(response!=null)
-					response.onFailure(codeFlag, content);
+					response.onFailure(error, content);
 			}
 		});
 	}
@@ -73,9 +73,9 @@ public class LoginBiz {
 			}
 			
 			@Override
-			public void onFailure(Throwable codeFlag, String content) {
+			public void onFailure(Throwable error, String content) {
 				if(response!=null)
-					response.onFailure(codeFlag, content);
+					response.onFailure(error, content);
 			}
 		});
 	}
@@ -169,8 +169,8 @@ public class LoginBiz {
 				}
 			}
 			@Override
-			public void onFailure(Throwable codeFlag, String content) {
-				if(response!=null)response.onFailure(codeFlag, content);
+			public void onFailure(Throwable error, String content) {
+				if(response!=null)response.onFailure(error, content);
 			}});
 		
 	}
@@ -212,8 +212,8 @@ public class LoginBiz {
 			}
 			
 			@Override
-			public void onFailure(Throwable codeFlag, String content) {
-				if(response!=null)response.onFailure(codeFlag, content);
+			public void onFailure(Throwable error, String content) {
+				if(response!=null)response.onFailure(error, content);
 			}
 		});
 	}
@@ -243,8 +243,8 @@ public class LoginBiz {
 			}
 			
 			@Override
-			public void onFailure(Throwable codeFlag, String content) {
-				if(response!=null)response.onFailure(codeFlag, content);
+			public void onFailure(Throwable error, String content) {
+				if(response!=null)response.onFailure(error, content);
 			}
 		});
 	}
@@ -268,7 +268,7 @@ public class LoginBiz {
 			}
 			
 			@Override
-			public void onFailure(Throwable codeFlag, String content) {
+			public void onFailure(Throwable error, String content) {
 				if(response!=null)response.onFailure(null, content);
 			}
 		});
