@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -189,7 +190,7 @@ public class SelectPhotoPopupWindow extends PopupWindow implements OnClickListen
 		// From SDK 19 on, the request code is CROP_BIG_PICTURE_OSVERSION_19 (503). Older
 		// versions use CROP_BIG_PICTURE (502). onActivityResult branches on
 		// these codes.
-		if (MyApplication.sdkVersion>=19) {   	
+		if (MyApplication.sdkVersion>=Build.VERSION_CODES.KITKAT) {   	
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);  
 	        intent.putExtra("return-data", true);
 	        intent.setType("image/*");
