@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.android.microradio.R;
 import com.android.microradio.activity.search.SearchFragment;
 import com.android.microradio.activity.usercenter.PersonFragment;
+import com.android.microradio.activity.usercenter.view.SelectPhotoPopupWindow;
 import com.android.microradio.activity.view.UserInfoMenu;
 import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.BaseFragmentActivity;
@@ -54,7 +55,7 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 	@Override
 	protected void initViews() {
 		topbar = (TopBar) getView(R.id.topbar);
-		topbar.changeTabBg(1);
+		topbar.changeTabBg(TopBar.TAB_HOME);
 		maincontent = (LinearLayout) getView(R.id.maincontent);
 		playview = (PlayView) getView(R.id.playview);
 	}
@@ -64,7 +65,7 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 		// Published on every resume so the shared reference points at this activity's play bar
 		// while it is in front.
 		MyApplication.playview = playview;
-		if (PlayService.playStatus != 102) { // 显示底部播放条
+		if (PlayService.playStatus != PlayService.PLAYSTATUS_STOP) { // 显示底部播放条
 			playview.showPlayView();
 			// The 70dp bottom margin keeps content from being drawn under the play bar.
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) maincontent.getLayoutParams();
@@ -147,7 +148,7 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 			ArrayList<BaseBean> list = new ArrayList<BaseBean>();
 			list.add(localBean);
 			// The "localfile" tag here matches the one passed to PlayActivity.
-			MyApplication.redirectPlayer(this, list, 1, 0, "localfile");
+			MyApplication.redirectPlayer(this, list, PlayService.START_PLAY, 0, "localfile");
 			startActivity(new Intent(this, PlayActivity.class).putExtra("tag","localfile"));	
 		}
 	}
@@ -211,9 +212,9 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 501: // 相册
-			case 502: // 照相
-			case 503: // 裁剪
+			case SelectPhotoPopupWindow.TAKE_BIG_PICTURE: // 照相
+			case SelectPhotoPopupWindow.CROP_BIG_PICTURE: // 相册
+			case SelectPhotoPopupWindow.CROP_BIG_PICTURE_OSVERSION_19: // 相册(android4.4以上)
 				if (personFragment != null) {
 					personFragment.onActivityResult(requestCode, resultCode, data);
 				}
@@ -223,7 +224,7 @@ public class MainActivity extends BaseFragmentActivity implements TopBar.OnTypeC
 			case 4:
 				((BaseWebview) ((ViewGroup) findViewById(R.id.webViewcontent)).getChildAt(0)).onActivityResult(requestCode, resultCode, data);
 				break;
-			case 12345: //登录
+			case MyApplication.LOGIN_RESULT: //登录
 				new UserInfoMenu(this, topbar);
 				break;
 			}

@@ -25,6 +25,7 @@ import com.android.microradio.application.MyApplication;
 import com.android.microradio.base.BaseActivity;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.DownloadBean;
+import com.android.microradio.service.DownloadService;
 import com.android.microradio.service.PlayService;
 import com.android.microradio.utils.AsyncHttpClientUtil;
 import com.android.microradio.utils.JsonUtils;
@@ -124,7 +125,7 @@ public class PlayActivity extends BaseActivity {
 				// Only user drags seek the service. initCurrentProgress calls setProgress on every
 				// refresh, and without this check each refresh would be sent back as a seek.
 				if(fromUser){
-					MyApplication.redirectBySeekChanged(PlayActivity.this, 8,progress,PlayService.tag);
+					MyApplication.redirectBySeekChanged(PlayActivity.this, PlayService.SEEKBAR_CHANGED,progress,PlayService.tag);
 				}
 			}
 		});
@@ -166,7 +167,7 @@ public class PlayActivity extends BaseActivity {
 						initPrisedStatus();
 					}
 					break;
-				case 50://下载进度更新
+				case DownloadService.DOWNLOAD_PROGRESS://下载进度更新
 					// Download updates are ignored until the praise state has been initialised,
 					// and while nothing is playing. obj must hold the download URL, and only the
 					// track now playing is updated.
@@ -177,7 +178,7 @@ public class PlayActivity extends BaseActivity {
 					if(PlayService.playUrl.equals(url)){
 						int downLoadProgress=msg.arg1;
 						int downLoadStatus=msg.arg2;
-						if(1==downLoadStatus){//正在下载
+						if(DownloadBean.DOWNLOAD_STATUS_DOWNLOADING==downLoadStatus){//正在下载
 							// The visibility checks swap between the percentage text and the icon
 							// only on a change, not on every update. Statuses other than 1 and 0
 							// are ignored.
@@ -186,7 +187,7 @@ public class PlayActivity extends BaseActivity {
 								download_imageview.setVisibility(View.INVISIBLE);
 							}
 							download_tv.setText(downLoadProgress+"%");
-						}else if(downLoadStatus==0){//下载完成
+						}else if(downLoadStatus==DownloadBean.DOWNLOAD_STATUS_COMPLATE){//下载完成
 								if(download_tv.isShown()){
 									download_tv.setVisibility(View.GONE);
 									download_imageview.setVisibility(View.VISIBLE);
@@ -260,7 +261,7 @@ public class PlayActivity extends BaseActivity {
 			}
 			initCurrentProgress(nowTime, currentProgress, percent);//初始化时间和进度
 			int currentStatus=PlayService.playStatus;
-			if(currentStatus==101){//正在播放
+			if(currentStatus==PlayService.PLAYSTATUS_PLAY){//正在播放
 				play_imageview.setBackgroundResource(R.drawable.play_stop_btn);
 			}else{
 				play_imageview.setBackgroundResource(R.drawable.play_btn);
@@ -275,7 +276,7 @@ public class PlayActivity extends BaseActivity {
 		boolean isDownload=false;
 		DownloadBean bean=MyApplication.dbHelper.queryDownloadByUrl(PlayService.playUrl);
 		if(bean!=null){
-			if(bean.downLoadStatus==0){//已下载
+			if(bean.downLoadStatus==DownloadBean.DOWNLOAD_STATUS_COMPLATE){//已下载
 				download_imageview.setBackgroundResource(R.drawable.player_download_ok_btn);
 				download_layout.setVisibility(View.VISIBLE);
 				isDownload=true;
@@ -357,23 +358,23 @@ public class PlayActivity extends BaseActivity {
 			addCollect();
 			break;
 		case R.id.pre_layout://上一首
-			MyApplication.redirectPlayer(this, null,5,0,tag);
+			MyApplication.redirectPlayer(this, null,PlayService.PRE_PLAY,0,tag);
 			break;
 		case R.id.play_layout://暂停 播放
 			int currentStatus=PlayService.playStatus;
 			// The button and the rotation change at once, before the service acts on the command.
-			if(currentStatus==101){
+			if(currentStatus==PlayService.PLAYSTATUS_PLAY){
 				play_imageview.setBackgroundResource(R.drawable.play_btn);
 				channel_imageview.clearAnimation();
-				MyApplication.redirectPlayer(this, null, 2,0,tag);
+				MyApplication.redirectPlayer(this, null, PlayService.PAUSE_PLAY,0,tag);
 			}else{
 				play_imageview.setBackgroundResource(R.drawable.play_stop_btn);
-				MyApplication.redirectPlayer(this, null, 3,0,tag);
+				MyApplication.redirectPlayer(this, null, PlayService.REPLAY,0,tag);
 				channel_imageview.startAnimation(anim);
 			}
 			break;
 		case R.id.next_layout://下一首
-			MyApplication.redirectPlayer(this, null, 6,0,tag);
+			MyApplication.redirectPlayer(this, null, PlayService.NEXT_PLAY,0,tag);
 			break;
 		case R.id.bottomprised_layout:
 			if(PlayService.id!=null){//本地不需要赞

@@ -111,16 +111,16 @@ public class MyApplication extends Application {
 	public String obtainCurrentVersion(Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo = null;
-		String packageName = null;
+		String versionName = null;
 		try {
 			packInfo = packageManager.getPackageInfo(
 					context.getPackageName(), 0);
 			// 版本名
-			packageName = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return packageName;
+		return versionName;
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -167,7 +167,7 @@ public class MyApplication extends Application {
 	 */
 	public static void exitConfirm(final Activity activity) {
 		// 101: 正在播放
-		if (PlayService.playStatus == 101) {
+		if (PlayService.playStatus == PlayService.PLAYSTATUS_PLAY) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.prompt)
 					.setMessage(R.string.exit_confirm)

@@ -33,7 +33,7 @@ public class ContentBiz {
 	//点赞查询监听
 	public interface OnQueryPrisedListenr {
 		//返回码,描述,点赞数量,当前用户点赞数量
-		public void onQueryPrised(int conde, String values, int count, int mycount);
+		public void onQueryPrised(int code, String message, int count, int mycount);
 	}
 	
 	/**
@@ -311,7 +311,7 @@ public class ContentBiz {
 			}
 			
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String msg) {
 				if(onRequestListener != null) {
 					onRequestListener.onRequest(-1, null, null);
 				}

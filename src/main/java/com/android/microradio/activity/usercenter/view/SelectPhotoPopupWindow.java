@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -186,14 +187,14 @@ public class SelectPhotoPopupWindow extends PopupWindow implements OnClickListen
 	 */
 	@SuppressLint("DefaultLocale")
 	private void takePhotoByBuildVersion(){
-		// From SDK 19 on, the request code is the literal 503, equal to
-		// CROP_BIG_PICTURE_OSVERSION_19. Older versions use 502. onActivityResult branches on
+		// From SDK 19 on, the request code is CROP_BIG_PICTURE_OSVERSION_19 (503). Older
+		// versions use CROP_BIG_PICTURE (502). onActivityResult branches on
 		// these codes.
-		if (MyApplication.sdkVersion>=19) {   	
+		if (MyApplication.sdkVersion>=Build.VERSION_CODES.KITKAT) {   	
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);  
 	        intent.putExtra("return-data", true);
 	        intent.setType("image/*");
-	        context.startActivityForResult(intent, 503);
+	        context.startActivityForResult(intent, CROP_BIG_PICTURE_OSVERSION_19);
         }else{
         	Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);  
             intent.addCategory(Intent.CATEGORY_OPENABLE);  
@@ -264,8 +265,7 @@ public class SelectPhotoPopupWindow extends PopupWindow implements OnClickListen
     	Options opts = ImageUtils.getOptions();
 		BitmapFactory.decodeFile(path, opts);
 		ImageUtils.resetOptions(opts,90000);
-		Bitmap bMap = BitmapFactory.decodeFile(path, opts);
-    	return bMap;
+		return BitmapFactory.decodeFile(path, opts);
     }
     
     /**
