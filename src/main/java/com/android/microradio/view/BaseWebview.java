@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * 分享
  * 播放
  */
-public class BaseWebview extends My5XWebView {
+public class BaseWebview extends MyX5WebView {
 	
 	private Context context;
 	String mUrl;

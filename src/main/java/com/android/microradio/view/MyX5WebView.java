@@ -8,9 +8,9 @@ import com.tencent.smtt.sdk.WebView;
 /**
  * X5内核的WebView
  */
-public class My5XWebView extends WebView {
+public class MyX5WebView extends WebView {
 
-	public My5XWebView(Context context) {
+	public MyX5WebView(Context context) {
 		super(context);
 	}
 
