@@ -38,7 +38,7 @@ public class AsyncHttpClientUtil {
 	 * Returns true when a network is available, otherwise shows a toast and
 	 * returns false.
 	 */
-	private boolean noNet() {
+	private boolean hasNet() {
 		// NetTools reports NONE (0) only when neither mobile nor Wi-Fi is connected or connecting.
 		if (NetTools.getInstance().getNetworkState(context) == 0) {
 			Utils.showToast(context, R.string.nonet);
@@ -51,7 +51,7 @@ public class AsyncHttpClientUtil {
 			final OnAsyncHttpResponse response) {
 		// With no network the callback runs at once on the calling thread with both arguments
 		// null, so callers must accept a null error. The callback must be non-null on this path.
-		if (!noNet()) {
+		if (!hasNet()) {
 			response.onFailure(null, null);
 			return;
 		}
@@ -83,7 +83,7 @@ public class AsyncHttpClientUtil {
 
 	public void postJson(String url, Map<String, String> map,
 			OnAsyncHttpResponse asyncHttpResponse) {
-		if (!noNet()) {
+		if (!hasNet()) {
 			asyncHttpResponse.onFailure(null, null);
 			return;
 		}
@@ -94,7 +94,7 @@ public class AsyncHttpClientUtil {
 
 	public void postJson(String url, String json,
 			final OnAsyncHttpResponse asyncHttpResponse) {
-		if (!noNet()) {
+		if (!hasNet()) {
 			asyncHttpResponse.onFailure(null, null);
 			return;
 		}
@@ -156,7 +156,7 @@ public class AsyncHttpClientUtil {
 	}
 
 	public void get(String url, final OnAsyncHttpResponse asyncHttpResponse) {
-		if (!noNet()) {
+		if (!hasNet()) {
 			asyncHttpResponse.onFailure(null, null);
 			return;
 		}
@@ -185,7 +185,7 @@ public class AsyncHttpClientUtil {
 	}
 
 	public void get(String url, int timeout, final OnRequestObjectListener listener) {
-		if (!noNet()) {
+		if (!hasNet()) {
 			// This callback must be non-null on the no-network path, and it receives a null error.
 			listener.onErrorResponse(null);
 			return;
