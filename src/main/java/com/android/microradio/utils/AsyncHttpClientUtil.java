@@ -40,7 +40,7 @@ public class AsyncHttpClientUtil {
 	 */
 	private boolean hasNet() {
 		// NetTools reports NONE (0) only when neither mobile nor Wi-Fi is connected or connecting.
-		if (NetTools.getInstance().getNetworkState(context) == 0) {
+		if (NetTools.getInstance().getNetworkState(context) == NetTools.NONE) {
 			Utils.showToast(context, R.string.nonet);
 			return false;
 		}
