@@ -18,15 +18,15 @@ public class VersionUtil {
 	public static final int UPDATE_CHECK_COMPLATE = 202;// 更新查询完毕
 	Handler mHandler;
 
-	private static class NetUtilInstance {
-		private NetUtilInstance() {
+	private static class VersionUtilInstance {
+		private VersionUtilInstance() {
 		}
 
 		private static VersionUtil instance = new VersionUtil();
 	}
 
 	public static VersionUtil getInstance() {
-		return NetUtilInstance.instance;
+		return VersionUtilInstance.instance;
 	}
 
 	public String obtainCurrentVersion(Context context) {
