@@ -337,7 +337,7 @@ public class BaseWebview extends MyX5WebView {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if (resultCode != -1)
+		if (resultCode != Activity.RESULT_OK)
 			return;
 		Uri originalUri ;
 		Bitmap newbitmap=null;
