@@ -32,6 +32,7 @@ import com.android.microradio.activity.PlayActivity;
 import com.android.microradio.application.MyApplication;
 import com.android.microradio.model.BaseBean;
 import com.android.microradio.model.ChannelBean;
+import com.android.microradio.service.PlayService;
 import com.android.microradio.utils.Const;
 import com.android.microradio.utils.JsonUtils;
 import com.android.microradio.utils.imageload.ImageUtils;
@@ -176,7 +177,7 @@ public class BaseWebview extends MyX5WebView {
 						bean.fullhref = mUrl;
 						ArrayList<BaseBean> list = new ArrayList<BaseBean>();
 						list.add(bean);
-						MyApplication.redirectPlayer(context, list, 1, 0, PLAY_TAG+bean.channelid);
+						MyApplication.redirectPlayer(context, list, PlayService.START_PLAY, 0, PLAY_TAG+bean.channelid);
 						context.startActivity(new Intent(context,PlayActivity.class).putExtra("tag", PLAY_TAG+bean.channelid).putExtra("id", bean.channelid));
 					} catch (JSONException e) {
 						e.printStackTrace();

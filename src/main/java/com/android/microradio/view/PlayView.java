@@ -121,7 +121,7 @@ public class PlayView extends LinearLayout implements View.OnClickListener {
 			}
 
 			// 101 表示正在播放
-			if (PlayService.playStatus == 101) {
+			if (PlayService.playStatus == PlayService.PLAYSTATUS_PLAY) {
 				play_button.setBackgroundResource(R.drawable.bottom_nav_stop);
 			} else {
 				play_button.setBackgroundResource(R.drawable.bottom_nav_play);
@@ -156,18 +156,18 @@ public class PlayView extends LinearLayout implements View.OnClickListener {
 		case R.id.play_button:
 			// The icon is switched at once from the current status, before the service reports the
 			// new state.
-			if (PlayService.playStatus == 101) {
-				MyApplication.redirectPlayer(context, null, 2,
+			if (PlayService.playStatus == PlayService.PLAYSTATUS_PLAY) {
+				MyApplication.redirectPlayer(context, null, PlayService.PAUSE_PLAY,
 						0, "test");
 				play_button.setBackgroundResource(R.drawable.bottom_nav_play);
 			} else {
-				MyApplication.redirectPlayer(context, null, 3, 0,
+				MyApplication.redirectPlayer(context, null, PlayService.REPLAY, 0,
 						"test");
 				play_button.setBackgroundResource(R.drawable.bottom_nav_stop);
 			}
 			break;
 		case R.id.next_button:
-			MyApplication.redirectPlayer(context, null, 6, 0, "test");
+			MyApplication.redirectPlayer(context, null, PlayService.NEXT_PLAY, 0, "test");
 			break;
 		}
 	}
