@@ -34,9 +34,9 @@ public class LoginUtil {
 			switch (msg.what) {
 			case 1:
 				// 登录成功后的回调方法
-				Platform platform1 = (Platform) msg.obj;
+				Platform platform = (Platform) msg.obj;
 				if (loginListener != null) {
-					loginListener.onLogin(platform1, 1);
+					loginListener.onLogin(platform, 1);
 				}
 				break;
 			case 0:
@@ -64,14 +64,14 @@ public class LoginUtil {
 	public void otherLogin(String platform, OnLoginListener loginListener) {
 		// Only the latest listener gets results. Any earlier one is replaced.
 		this.loginListener = loginListener;
-		Platform platform2 = ShareSDK.getPlatform(platform);
-		if (platform2 == null) {
+		Platform plat = ShareSDK.getPlatform(platform);
+		if (plat == null) {
 			// An unknown platform name returns here without calling the listener.
 			return;
 		}
 		// SDK callbacks are routed through the handler, so onLogin always runs on the handler's
 		// thread.
-		platform2.setPlatformActionListener(new PlatformActionListener() {
+		plat.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				handler.sendEmptyMessage(0);
@@ -89,20 +89,20 @@ public class LoginUtil {
 			}
 
 		});
-		if (platform2 != null) {
+		if (plat != null) {
 			// An already-valid platform reports success at once, without contacting the platform.
-			if (platform2.isValid()) {
+			if (plat.isValid()) {
 				// 返回用户的一些资料
-				handler.obtainMessage(1, platform2).sendToTarget();
+				handler.obtainMessage(1, plat).sendToTarget();
 			} else {
 				// WeChat asks for the user with showUser(null). Other platforms call authorize.
 				if (Wechat.NAME.equals(platform)) {
 					// 微信登陆
-					platform2.SSOSetting(true);
-					platform2.showUser(null);
+					plat.SSOSetting(true);
+					plat.showUser(null);
 				} else {
-					platform2.SSOSetting(true);
-					platform2.authorize();
+					plat.SSOSetting(true);
+					plat.authorize();
 				}
 			}
 		}
