@@ -73,18 +73,18 @@ public class LoginUtil {
 		// thread.
 		plat.setPlatformActionListener(new PlatformActionListener() {
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform plat, int action, Throwable t) {
 				handler.sendEmptyMessage(0);
 			}
 
 			@Override
-			public void onComplete(Platform arg0, int arg1,
-					HashMap<String, Object> arg2) {
-				handler.obtainMessage(1, arg0).sendToTarget();
+			public void onComplete(Platform plat, int action,
+					HashMap<String, Object> res) {
+				handler.obtainMessage(1, plat).sendToTarget();
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform plat, int action) {
 				handler.sendEmptyMessage(2);
 			}
 
