@@ -60,8 +60,7 @@ public class NetTools {
 		NetworkInfo gprsNetworkInfo = connManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo.DetailedState gprsState = gprsNetworkInfo == null ? null : gprsNetworkInfo.getDetailedState();
-		boolean isGPRSActive = NetworkInfo.DetailedState.CONNECTED == gprsState;
-		return isGPRSActive;
+		return NetworkInfo.DetailedState.CONNECTED == gprsState;
 	}
 
 	/**
