@@ -47,8 +47,7 @@ public class ShareTools {
 
 			@Override
 			protected String doInBackground(String... params) {
-				String imagePath = Utils.copyFile(context, image);
-				return imagePath;
+				return Utils.copyFile(context, image);
 			}
 
 			protected void onPostExecute(String result) {
