@@ -54,7 +54,7 @@ public class TopBar extends LinearLayout {
 		
 		home_button.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeTabBg(TAB_HOME);
 				// The listener may be unset; the click then only changes the highlight.
 				if(changeListener!=null)
@@ -64,7 +64,7 @@ public class TopBar extends LinearLayout {
 		
 		search_button.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeTabBg(TAB_SEARCH);
 				if(changeListener!=null)
 					changeListener.onTopChange(1);
@@ -75,7 +75,7 @@ public class TopBar extends LinearLayout {
 		// left unchanged.
 		usercenter_button.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(changeListener!=null)
 					changeListener.onTopChange(2);
 			}
