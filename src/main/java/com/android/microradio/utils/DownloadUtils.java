@@ -134,10 +134,10 @@ public class DownloadUtils {
 				int fileSize = msg.arg1;
 				int downLoadFileSize = msg.arg2;
 				int rate = computeDownLoadRate(downLoadFileSize, fileSize);
-				BigDecimal b = new BigDecimal(rate);
+				BigDecimal rateValue = new BigDecimal(rate);
 				// rate is already whole, so the ceiling at scale 1 leaves it unchanged. For
 				// example, 512 of 2048 bytes gives 25.
-				rate = b.setScale(1, BigDecimal.ROUND_CEILING).intValue();
+				rate = rateValue.setScale(1, BigDecimal.ROUND_CEILING).intValue();
 				if (onDownListener != null) {
 					onDownListener.onDownProgress(url, rate, fileName);
 				}
