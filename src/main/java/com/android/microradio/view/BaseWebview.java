@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -305,7 +306,7 @@ public class BaseWebview extends MyX5WebView {
 	
 	public void pickPhoto(){
 		initFile();
-		if(MyApplication.sdkVersion>=19){
+		if(MyApplication.sdkVersion>=Build.VERSION_CODES.KITKAT){
 			
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.putExtra("return-data", true);

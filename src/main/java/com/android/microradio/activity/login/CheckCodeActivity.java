@@ -54,8 +54,8 @@ public class CheckCodeActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String dataString) {
 						closeDialog(dialog);
-						// Request code 1000 is the one result() handles.
-						startActivityForResult(new Intent(CheckCodeActivity.this,RegistInfoActivity.class).putExtra("phone", phone),1000);
+						// Request code REGISTOK is the one result() handles.
+						startActivityForResult(new Intent(CheckCodeActivity.this,RegistInfoActivity.class).putExtra("phone", phone),LoginActivity.REGISTOK);
 					}
 					@Override
 					public void onFailure(Throwable error, String msg) {
@@ -78,7 +78,7 @@ public class CheckCodeActivity extends BaseActivity {
 	}
 	
 	private void result(int requestCode, Intent data){
-		if(1000==requestCode){
+		if(LoginActivity.REGISTOK==requestCode){
 			if(null!=data){
 				String flag = data.getStringExtra("flag");
 				// "cancel" means the user gave up on the info screen, so this screen stays open.

@@ -110,7 +110,7 @@ public class RegistActivity extends BaseActivity {
 			public void onSuccess(String dataString) {
 				closeDialog(dialog);
 				Toast.makeText(RegistActivity.this, R.string.sendcode_ok, Toast.LENGTH_SHORT).show();
-				startActivityForResult(new Intent(RegistActivity.this,CheckCodeActivity.class).putExtra("phone", phoneNum),1000);
+				startActivityForResult(new Intent(RegistActivity.this,CheckCodeActivity.class).putExtra("phone", phoneNum),LoginActivity.REGISTOK);
 			}
 			
 			@Override
@@ -125,7 +125,7 @@ public class RegistActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(RESULT_OK==resultCode){
-			if(1000==requestCode){
+			if(LoginActivity.REGISTOK==requestCode){
 				if(null!=data){
 					String flag = data.getStringExtra("flag");
 					// The user cancelled further down the flow, so this screen stays open for
